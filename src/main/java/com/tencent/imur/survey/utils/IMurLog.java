@@ -1,0 +1,41 @@
+package com.tencent.imur.survey.utils;
+
+import android.util.Log;
+
+public class IMurLog {
+
+    private static long beginTs = 0L;
+
+
+    public static void begin() {
+        beginTs = System.currentTimeMillis();
+    }
+
+    /**
+     * Reports the time since the last begin(); without a prior begin it measures from epoch zero.
+     */
+    public static void end() {
+        long ts = System.currentTimeMillis();
+        String delta = "WebView load url Consume: " + (ts - beginTs) + "ms";
+        d("performance", delta);
+    }
+
+
+    /**
+     * Logs only the message, not the stack trace.
+     */
+    public static void e(String tag, Exception e) {
+        Log.e(tag, e.getMessage());
+    }
+    public static void e(String tag, String e) {
+        Log.e(tag, e);
+    }
+
+    public static void d(String tag, String e) {
+        Log.d(tag, e);
+    }
+
+    public static void i(String tag, String e) {
+        Log.i(tag, e);
+    }
+}
