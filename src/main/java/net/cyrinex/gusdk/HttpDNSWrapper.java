@@ -26,7 +26,7 @@ public class HttpDNSWrapper implements GCloudModule {
 
             String ipsStr = service.getAddrByName(url);
             if(ipsStr == null){
-                ipsStr = "0:0";
+                ipsStr = "0;0";
             }
             // The result is expected as "ipv4;ipv6", with "0" meaning that address family has no
             // result. Only non-"0" parts are reported, and the raw string always goes under
@@ -58,7 +58,7 @@ public class HttpDNSWrapper implements GCloudModule {
             String addrStr = service.getAddrByName(host, netChannel);
 
             if(addrStr == null){
-                addrStr = "0:0";
+                addrStr = "0;0";
             }
             String ips[] = addrStr.split(";");
 
