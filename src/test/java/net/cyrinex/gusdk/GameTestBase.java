@@ -42,6 +42,7 @@ public abstract class GameTestBase {
         GUCommon.regMod("IMURSurvey");
         GUCommon.regMod("CloudGame");
         GCloudWrapper.inited = false;
+        GVoiceWrapper.cachePath = null;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
