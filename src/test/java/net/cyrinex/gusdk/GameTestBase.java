@@ -38,6 +38,7 @@ public abstract class GameTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
         // Static state outlives a test in Robolectric's class loader: start each with new modules.
+        GUCommon.instance.allModule.clear();
         GUCommon.regMod("GCloud");
         GUCommon.regMod("IMURSurvey");
         GUCommon.regMod("CloudGame");
@@ -50,6 +51,13 @@ public abstract class GameTestBase {
     @After
     public void stopGame() {
         controller.pause().stop().destroy();
+    }
+
+    /** A new activity for the program, as after the game's activity was destroyed. */
+    protected void restart() {
+        stopGame();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Calls as the engine does; json may be null. */
