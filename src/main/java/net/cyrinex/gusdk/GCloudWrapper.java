@@ -199,7 +199,7 @@ public class GCloudWrapper implements ApiModuleInterface
                 }
 
                 initQueue(queueUrl, appId, openId, accessToken, platId);
-                String zoneId = obj.optString("zoneId", null);
+                zoneId = obj.optString("zoneId", null);
                 // Without a zoneId the queue is initialised but not joined, and isQueuing stays
                 // true until exitQueue or a queue callback clears it.
                 if (zoneId != null)
@@ -1800,6 +1800,7 @@ public class GCloudWrapper implements ApiModuleInterface
                     {
                         public void run() {
                             moduleHelper.tick();
+                            update();
                             // Reposting from inside the run keeps the 200 ms cadence, about five
                             // ticks a second.
                             net.cyrinex.gusdk.GUCommon.callDelayed(this, 200);
