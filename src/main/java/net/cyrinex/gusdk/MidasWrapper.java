@@ -597,7 +597,7 @@ final class MidasWrapper implements GCloudModule {
 				JSONObject ret = new JSONObject();
 				ret.put("flag", -10001);
 				ret.put("msg", "参数错误");
-				GUCommon.cmnCallback("onPayGoodResult", ret);
+				GUCommon.cmnCallback("onListVMall", ret);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
