@@ -1247,7 +1247,7 @@ final class MSDKWrapper implements GCloudModule, MSDKLoginObserver, MSDKWebViewO
 			JSONObject orig = ret.toJSONObject();
 			JSONObject result = new JSONObject();
 			result.put("isLost", orig.get("isLost"));
-			result.put("isLost", orig.get("MSDKLBSPersonInfo"));
+			result.put("MSDKLBSPersonInfo", orig.get("MSDKLBSPersonInfo"));
 			GUCommon.cmnCallback("onMSDKLbsRelation", result);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
