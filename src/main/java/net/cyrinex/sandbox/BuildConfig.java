@@ -25,6 +25,7 @@ public final class BuildConfig {
     public static final String appSettings_DolphinChannel = "1";
     public static final String appSettings_TDirAddr = "tcp://127.0.0.1:10002";
     public static final String appSettings_SlugGameId = "1000001";
+    public static final String appSettings_SlugServerUrl = "http://127.0.0.1:8083/";
     public static final String appSettings_superPlayerAppKey = "cyrinex-sandbox-player-key";
     public static final String appSettings_superPlayerPlatId = "1";
     public static final String appSettings_superPlayerStdform = "1";
