@@ -126,7 +126,15 @@ public class SystemInfoQuery
         {
             return "NONE";
         }
-        return info.getTypeName();
+        switch (info.getType())
+        {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return info.getTypeName();
+        }
     }
 
     /**

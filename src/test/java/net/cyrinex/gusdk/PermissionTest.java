@@ -1,7 +1,9 @@
 package net.cyrinex.gusdk;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +29,18 @@ public class PermissionTest extends GameTestBase {
 
     private ShadowActivity.PermissionsRequest lastRequest() {
         return shadowOf(activity).getLastRequestedPermission();
+    }
+
+    /** Answers the last request the way the system does. */
+    private void answer(int result) {
+        ShadowActivity.PermissionsRequest request = lastRequest();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 
     @Test
@@ -41,7 +56,7 @@ public class PermissionTest extends GameTestBase {
         GUCommon.checkPermission("why", new String[]{MIC, LOCATION}, record);
         ShadowActivity.PermissionsRequest request = lastRequest();
         assertArrayEquals(new String[]{MIC}, request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(PackageManager.PERMISSION_GRANTED);
         // A code that GUCommon did not issue goes to the modules that take it.
         GUCommon.regMod("Probe");
         ProbeWrapper.calls.clear();
@@ -59,6 +74,7 @@ public class PermissionTest extends GameTestBase {
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
         assertEquals(Arrays.asList("false,false"), results);
         assertNull(lastRequest());
 
@@ -67,8 +83,8 @@ public class PermissionTest extends GameTestBase {
         assertEquals("the microphone", shadowOf(dialog).getMessage().toString());
         assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowActivity.PermissionsRequest request = lastRequest();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle(0);
+        answer(PackageManager.PERMISSION_DENIED);
         assertEquals(Arrays.asList("false,false", "false,true"), results);
     }
 
@@ -80,11 +96,9 @@ public class PermissionTest extends GameTestBase {
         call("GCloud", "testMic", "{}");
         app.denyPermissions(MIC);
         call("GCloud", "testMic", "{}");
-        ShadowActivity.PermissionsRequest request = lastRequest();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(PackageManager.PERMISSION_GRANTED);
         call("GCloud", "testMic", "{}");
-        request = lastRequest();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        answer(PackageManager.PERMISSION_DENIED);
         idle(0);
         assertEquals(3, callbacks("onTestMic").size());
         assertEquals(0, callbacks("onTestMic").get(0).getInt("flag"));

@@ -38,8 +38,8 @@ public class MSDKPolicyApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(cls.isInstance(app));
         SharedPreferences prefs = app.getSharedPreferences("MSDK_POLICY_PREFERENCES", Context.MODE_PRIVATE);
-        // The program's manifest has no MSDK_POLICY_VERSION: the check is skipped, the app starts.
-        assertFalse(prefs.contains(VERSION));
+        // The program's manifest names no MSDK_POLICY_VERSION: version 0 is stored at start.
+        assertEquals(0, prefs.getInt(VERSION, -1));
 
         // Consent given under version 2; the manifest now says 3.
         prefs.edit().putBoolean(ALLOWED, true).putInt(VERSION, 2).commit();
