@@ -1,7 +1,7 @@
 // Stand-in for the cloud-game host program. No cloud host runs on this machine, so the game is not
 // in a cloud game and no cloud info arrives; the host still answers the registered listener: the
 // device info of this device, logins, game events, properties it keeps, and pay calls answered as
-// not paid.
+// not paid, each answer naming the call and what it was given.
 package com.tencent.gamematrixsdk;
 
 import android.content.res.Resources;
@@ -13,6 +13,7 @@ import com.tencent.gamematrixsdk.msg.DeviceInfo;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -117,19 +118,22 @@ public class CgSdk {
         return "127.0.0.1";
     }
 
-    private void unpaid(String call, String payData) {
+    /** The call's own arguments (name and value pairs), then the not-paid answer. */
+    private void unpaid(String call, String payData, Object... args) {
         if (listener != null) {
-            listener.onMidasPayRet(json("call", call, "resultCode", -1,
-                    "resultMsg", "payment not made: no billing service here", "payData", payData));
+            Object[] answer = Arrays.copyOf(args, args.length + 8);
+            System.arraycopy(new Object[]{"call", call, "resultCode", -1,
+                    "resultMsg", "payment not made: no billing service here", "payData", payData}, 0, answer, args.length, 8);
+            listener.onMidasPayRet(json(answer));
         }
     }
 
     public void initMidasPay(String idc, String env, String idcInfo, String goodsZoneId, String payData) {
-        unpaid("initMidasPay", payData);
+        unpaid("initMidasPay", payData, "idc", idc, "env", env, "idcInfo", idcInfo, "goodsZoneId", goodsZoneId);
     }
 
     public void launchMidasPay(String bizType, String payData) {
-        unpaid("launchMidasPay", payData);
+        unpaid("launchMidasPay", payData, "bizType", bizType);
     }
 
     public void launchMidasNet(String payData) {
