@@ -4,6 +4,8 @@ import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.gcloud.msdk.api.tools.MSDKTools;
+import com.tencent.gcloud.msdk.embedwebview.EmbedWebViewManager;
+import com.tencent.gcloud.msdk.tools.IT;
 
 import java.io.File;
 
@@ -14,7 +16,8 @@ import org.json.JSONObject;
  * Stand-in for the service's sharing and friend messages. Each request is answered through the
  * observer (share 211, sendMessage 212, addFriend 214): channel "QQ" or "WeChat" only; the fields
  * its type needs (an image type needs an existing image file); sending and adding friends need a
- * login; everything but the silent invite (sent by the service) needs the channel's app.
+ * login; everything but the silent invite (sent by the service) needs the channel's app. A request
+ * whose extraJson says "isToastShow" (one from the in-game web view) also goes to that web view.
  */
 public class MSDKFriend {
     public static final int SHARE = 211;
@@ -44,6 +47,9 @@ public class MSDKFriend {
             MSDKRet ret = answer(methodNameID, reqInfo, channel);
             if (observer != null) {
                 observer.onDeliverMessageNotify(ret);
+            }
+            if (IT.getJsonBoolean(reqInfo.extraJson, "isToastShow")) {
+                EmbedWebViewManager.getInstance().onShareCallback(ret.toString());
             }
         });
     }

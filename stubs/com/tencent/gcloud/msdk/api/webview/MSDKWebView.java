@@ -5,18 +5,28 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.tencent.gcloud.msdk.core.webview.WebViewInterface;
+import com.tencent.gcloud.msdk.embedwebview.EmbedWebViewManager;
+import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKLog;
 
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Stand-in for the service's web view. openUrl with isBrowser opens the page in the device's
- * browser by intent; the in-game view is not joined here, so such a request and callJS are only
- * logged. getEncodeUrl percent-encodes what a URL may not hold as it is (spaces, non-ASCII, ...)
- * and keeps its delimiters. notifyWebViewRet hands a result to the game's observer later on the
- * main looper.
+ * browser by intent; otherwise the request goes to the in-game web view (EmbedWebViewManager),
+ * with this observer's id in its extraJson ("MSDK_KEY_OBSERVER_ID"), and so does callJS. The web
+ * view's results come back through IT.onPluginRetCallback to notifyWebViewRet, which hands them
+ * to the game's observer later on the main looper. getEncodeUrl percent-encodes what a URL may not
+ * hold as it is (spaces, non-ASCII, ...) and keeps its delimiters and escapes.
  */
 public class MSDKWebView {
+    /** The id the web view's results carry to reach this observer (its method ids are 4xx). */
+    public static final int OBSERVER_ID = 400;
+    private static final WebViewInterface webView = EmbedWebViewManager.getInstance();
     private static MSDKWebViewObserver observer;
 
     public static void setWebViewObserver(MSDKWebViewObserver webViewObserver) {
@@ -30,11 +40,18 @@ public class MSDKWebView {
         reqInfo.isFullScreen = isFullScreen;
         reqInfo.isUseURLEncode = isUseURLEncode;
         reqInfo.isBrowser = isBrowser;
-        reqInfo.extraJson = extraJson;
         if (!isBrowser) {
-            MSDKLog.e("no in-game web view for " + reqInfo.url);
+            JSONObject extra = IT.getJsonObject(extraJson);
+            try {
+                extra.put("MSDK_KEY_OBSERVER_ID", OBSERVER_ID);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            reqInfo.extraJson = extra.toString();
+            webView.openUrl(reqInfo, "", OBSERVER_ID);
             return;
         }
+        reqInfo.extraJson = extraJson;
         try {
             MSDKPlatform.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(reqInfo.url)));
         } catch (ActivityNotFoundException e) {
@@ -43,7 +60,7 @@ public class MSDKWebView {
     }
 
     public static void callJS(String jsonJsParam) {
-        MSDKLog.e("no in-game web view to call: " + jsonJsParam);
+        webView.callJS(jsonJsParam);
     }
 
     public static String getEncodeUrl(String url) {
