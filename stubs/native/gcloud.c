@@ -99,7 +99,10 @@ JNIEXPORT void JNICALL Java_net_cyrinex_gusdk_GCloudWrapper_update(JNIEnv *env, 
 	}
 }
 
-/* MSDK: sensitive info is kept only while collecting it is allowed. */
+/*
+ * MSDK: sensitive info is kept only while collecting it is allowed. The switch is handed on to
+ * the service's consent (MSDKSensitive), which its location jobs ask.
+ */
 static int couldCollect;
 static char sensitiveInfo[4096];
 
@@ -108,6 +111,10 @@ JNIEXPORT void JNICALL Java_net_cyrinex_gusdk_MSDKWrapper_SetCouldCollectSensiti
 	couldCollect = could;
 	if (!could)
 		sensitiveInfo[0] = 0;
+	jclass c = (*env)->FindClass(env, "com/tencent/gcloud/msdk/api/sensitive/MSDKSensitive");
+	if (c == NULL)
+		return;
+	(*env)->CallStaticVoidMethod(env, c, (*env)->GetStaticMethodID(env, c, "setCouldCollectSensitiveInfo", "(Z)V"), could);
 }
 
 JNIEXPORT void JNICALL Java_net_cyrinex_gusdk_MSDKWrapper_SetSensitiveInfo(JNIEnv *env, jclass cls, jstring json)
