@@ -58,10 +58,13 @@ public class WebViewManager {
 
     /**
      * If onLoadFinished does not cancel it within 20000 ms (20 s), the error view is shown. Each
-     * call creates a new Handler and replaces the field.
+     * call cancels the previous timeout, creates a new Handler and replaces the field.
      */
     private static void startProtectTicker() {
         int maxDelay = 20000;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -169,9 +172,9 @@ public class WebViewManager {
             if (container != null) {
                 container =null;
             }
-            // Dropping the reference does not cancel a pending timeout; it still runs, finds
-            // container null and does nothing.
+            // Cancels a pending timeout, so it cannot show the error view of a survey opened next.
             if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
                 handler = null;
             }
             // With currentActivity null, a second close() only logs and returns.
