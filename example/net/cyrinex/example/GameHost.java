@@ -1,6 +1,9 @@
 package net.cyrinex.example;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -12,6 +15,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import org.json.JSONException;
@@ -24,6 +29,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
  * launches MainActivity (the manifest's application included), reads lines
  * "<Module> <method> [json]" from standard input, calls GUCommon.syncCallMethod for each, prints
  * what a call returns, lets the main looper run (and background threads finish) so that callbacks
- * arrive, and prints each callback that MainActivity logs.
+ * arrive, and prints each callback that MainActivity logs. As the device would, it shows the
+ * program's activities that get started and closes those that finish; a line "back" presses the
+ * back key in the one in front, as the player would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
     private int printed;
+    private final Deque<ActivityController<? extends Activity>> shown = new ArrayDeque<>();
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(GameHost.class);
@@ -54,13 +63,17 @@ public class GameHost {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("cyrinex".getBytes(StandardCharsets.UTF_8))};
-        Robolectric.buildActivity(MainActivity.class).setup();
+        shown.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
             String[] parts = line.trim().split("\\s+", 3);
+            if (parts[0].equals("back")) {
+                shown.peek().get().onBackPressed();
+            }
             if (parts.length < 2) {
+                settle();
                 continue;
             }
             try {
@@ -85,6 +98,32 @@ public class GameHost {
             for (; printed < logs.size(); printed++) {
                 System.out.println(logs.get(printed).msg);
             }
+            showStartedAndCloseFinished();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void showStartedAndCloseFinished() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+                shown.peek().pause();
+                ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+                shown.peek().stop();
+                shown.push(next);
+            } catch (ClassNotFoundException e) {
+                System.err.println("no activity " + component.getClassName());
+            }
+        }
+        while (shown.size() > 1 && shown.peek().get().isFinishing()) {
+            shown.pop().pause().stop().destroy();
+            shown.peek().restart().resume();
         }
     }
 }
