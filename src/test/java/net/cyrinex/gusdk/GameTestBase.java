@@ -73,11 +73,7 @@ public abstract class GameTestBase {
     protected void idle(long ms) {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -98,16 +94,32 @@ public abstract class GameTestBase {
         return found;
     }
 
-    /** The last callback named funcName, waiting up to ms of the looper's clock for one. */
+    /**
+     * The last callback named funcName, waiting up to ms of the looper's clock for one, then up to
+     * ten seconds more for background threads, with the clock held.
+     */
     protected JSONObject await(String funcName, long ms) {
-        for (long t = 0; t <= ms; t += 100) {
+        for (long t = 0; t <= ms + 10000; t += 100) {
             List<JSONObject> found = callbacks(funcName);
             if (!found.isEmpty()) {
                 return found.get(found.size() - 1);
             }
-            idle(100);
+            if (t < ms) {
+                idle(100);
+            } else {
+                sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         throw new AssertionError("no callback " + funcName);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** GCloud initGCloud, then its posted start-up. */

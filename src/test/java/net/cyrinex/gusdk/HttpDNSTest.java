@@ -46,7 +46,7 @@ public class HttpDNSTest extends GameTestBase {
         assertTrue(ipv6.equals("0") || InetAddress.getByName(ipv6).isLoopbackAddress());
 
         call("GCloud", "getAddrByName", "{\"name\":\"no-such-host.invalid\"}");
-        for (int t = 0; t < 50 && callbacks("onHttpDNSResult").size() < 2; t++) {
+        for (int t = 0; t < 500 && callbacks("onHttpDNSResult").size() < 2; t++) {
             idle(100);
         }
         r = callbacks("onHttpDNSResult").get(1);

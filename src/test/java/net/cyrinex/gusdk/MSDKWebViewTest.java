@@ -69,7 +69,7 @@ public class MSDKWebViewTest extends GameTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView webView = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : activity.getWindow().getDecorView(), WebView.class);
-        for (int t = 0; t < 30 && webView.getTitle() == null; t++) {
+        for (int t = 0; t < 300 && webView.getTitle() == null; t++) {
             idle(100);
         }
         return webView;

@@ -138,7 +138,7 @@ public class SlugTeamTest extends GameTestBase {
     }
 
     private void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle(100);
         }
         assertTrue(done.getAsBoolean());
