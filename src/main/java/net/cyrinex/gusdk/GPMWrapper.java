@@ -648,7 +648,15 @@ final class GPMWrapper implements GCloudModule
 		return true;
 	}
 
-	public void postValue(JSONObject params){}
+	public void postValue(JSONObject params)
+	{
+		String category = params.optString("category", null);
+		String key = params.optString("key", null);
+		double value = params.optDouble("value");
+		if (category == null || key == null || Double.isNaN(value))
+			return;
+		gpmAgent.postValue(category, key, (float)value);
+	}
 
 	@Override
 	public void tick()

@@ -167,6 +167,11 @@ public class GPMAgent
 		record("postCoordinates", x, y, z, pitch, yaw, roll);
 	}
 
+	public void postValue(String category, String key, float value)
+	{
+		record("postValue", category, key, value);
+	}
+
 	public void setServerInfo(String zone, String room)
 	{
 		record("setServerInfo", zone, room);
