@@ -4,7 +4,6 @@ import com.gcloudsdk.gcloud.voice.GCloudVoiceEngine;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,10 +22,10 @@ public class GVoiceTest extends GameTestBase {
     }
 
     /** The last callback named funcName so far (posted ones delivered, no tick run), or null. */
-    private JSONObject last(String funcName) {
+    @Override
+    protected JSONObject last(String funcName) {
         idle(0);
-        List<JSONObject> found = callbacks(funcName);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
+        return super.last(funcName);
     }
 
     private void assertReply(String funcName, int flag) throws Exception {

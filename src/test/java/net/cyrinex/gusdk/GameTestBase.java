@@ -1,6 +1,7 @@
 package net.cyrinex.gusdk;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -92,6 +93,19 @@ public abstract class GameTestBase {
             }
         }
         return found;
+    }
+
+    /** The last callback named funcName so far, or null. */
+    protected JSONObject last(String funcName) {
+        List<JSONObject> found = callbacks(funcName);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** Installs an app of that package on the device. */
+    protected void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
     /**

@@ -2,7 +2,6 @@ package net.cyrinex.gusdk;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import net.cyrinex.sandbox.MainActivity;
 
@@ -18,17 +17,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MSDKLoginTest extends GameTestBase {
-    private JSONObject last(String funcName) {
-        List<JSONObject> found = callbacks(funcName);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void qqLoginReachesEveryModuleAndTheGameUntilLogout() throws Exception {
         initGCloud();

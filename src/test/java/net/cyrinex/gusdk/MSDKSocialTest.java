@@ -3,7 +3,6 @@ package net.cyrinex.gusdk;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,17 +22,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MSDKSocialTest extends GameTestBase {
-    private JSONObject last(String funcName) {
-        List<JSONObject> found = callbacks(funcName);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-    }
-
     /** Each call as "method json", then the looper runs the answers. */
     private void calls(String... methodsAndJson) {
         for (String line : methodsAndJson) {

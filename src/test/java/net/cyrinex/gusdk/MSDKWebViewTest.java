@@ -2,7 +2,6 @@ package net.cyrinex.gusdk;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -161,9 +160,7 @@ public class MSDKWebViewTest extends GameTestBase {
 
     @Test
     public void toolBarSharesThroughMsdkButNotFilePages() throws Exception {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(activity.getPackageManager()).installPackage(qq);
+        install("com.tencent.mobileqq");
         WebView webView = open(PAGE, "{}");
         String[][] channels = {{"WeChat", "WeChat", "103"}, {"Moment", "WeChat", "102"}, {"QQ", "QQ", "103"},
                 {"Qzone", "QQ", "102"}, {"Facebook", "Facebook", "102"}};
