@@ -15,6 +15,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
+#include <unistd.h>
 
 #define MAX_TASKS 32
 
@@ -117,7 +118,7 @@ JNIEXPORT jboolean JNICALL Java_net_cyrinex_gusdk_PufferWrapper_removeFile(JNIEn
 		return JNI_FALSE;
 	stub_str(env, file, name, sizeof(name));
 	snprintf(path, sizeof(path), "%s/%s", p.dir, name);
-	return remove(path) == 0 ? JNI_TRUE : JNI_FALSE;
+	return unlink(path) == 0 ? JNI_TRUE : JNI_FALSE;
 }
 
 static void done(JNIEnv *env, jclass cls, task *t, int flag)

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -12,7 +14,8 @@ import com.bumptech.glide.request.RequestOptions;
 public class ImageService {
     public void load(Context context, String url, Drawable placeholder, Drawable error, int fallback,
             ImageView imageView, RequestListener<Drawable> listener) {
-        RequestOptions options = new RequestOptions().placeholder(placeholder).error(error).fallback(fallback);
+        Drawable fallbackDrawable = fallback > 0 ? ContextCompat.getDrawable(context, fallback) : null;
+        RequestOptions options = new RequestOptions().placeholder(placeholder).error(error).fallback(fallbackDrawable);
         Glide.with(context).load(url).apply(options).listener(listener).into(imageView);
     }
 }

@@ -661,6 +661,11 @@ public class GUCommon
                 try {
                     c = (HttpURLConnection) new URL(url).openConnection();
                     c.connect();
+                    if(c.getResponseCode() > 399 || c.getResponseCode() < 200)
+                    {
+                        callBack.onError(c.getResponseMessage());
+                        return;
+                    }
                     InputStream inputStream = c.getInputStream();
                     // Only a single 302 hop is followed, by opening the `Location` URL directly.
                     // The "code" stored below is still read from the first connection. A followed
@@ -930,7 +935,7 @@ public class GUCommon
         // declares the handler.
         if(idxPermissionRequest.containsKey(requestCode))
         {
-            boolean allowed = true;
+            boolean allowed = grantResults.length > 0;
             for(int gp : grantResults)
             {
                 allowed = allowed && gp == PackageManager.PERMISSION_GRANTED;

@@ -233,6 +233,8 @@ public class GUCommonTest extends GameTestBase {
             assertEquals("{\"code\":200,\"data\":[1,2]}", answers.poll(10, TimeUnit.SECONDS));
             GUCommon.getJSON(base + "moved", callBack);
             assertEquals("{\"x\":1}", new JSONObject(answers.poll(10, TimeUnit.SECONDS)).getJSONObject("data").toString());
+            GUCommon.getJSON(base + "fail", callBack);
+            assertEquals("error Internal Server Error", answers.poll(10, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
         }

@@ -63,6 +63,11 @@ public class PermissionTest extends GameTestBase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Arrays.asList("true,false", "true,false", "true,true"), results);
         assertEquals(Arrays.asList("onRequestPermissionsResult " + request.requestCode), ProbeWrapper.calls);
+
+        // A cancelled request comes back with empty arrays: a refusal.
+        GUCommon.checkPermission("why", new String[]{MIC}, record);
+        activity.onRequestPermissionsResult(lastRequest().requestCode, new String[0], new int[0]);
+        assertEquals("false,true", results.get(3));
     }
 
     @Test

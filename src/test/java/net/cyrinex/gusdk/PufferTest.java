@@ -130,6 +130,11 @@ public class PufferTest extends GameTestBase {
         assertEquals(-1, callbacks("onNewPuffer").get(1).getInt("flag"));
 
         newPuffer();
+        // An empty name is no file: the still empty download directory stays.
+        call("GCloud", "removePufferFile", "{\"file\":\"\"}");
+        idle(100);
+        assertEquals(-1, callbacks("onRemovePufferFile").get(1).getInt("flag"));
+        assertTrue(dir.isDirectory());
         call("GCloud", "newPufferBatchTask", "{\"files\":[\"b.txt\",\"gone.txt\",\"c.txt\"]}");
         JSONObject done = await("onPufferTaskDone", 1000);
         assertEquals(404, done.getInt("flag"));

@@ -85,13 +85,19 @@ public class ImageBridgeTest {
     }
 
     @Test
-    public void failedLoadShowsErrorDrawable() throws Exception {
+    public void failedLoadShowsErrorDrawableAndNoUrlTheFallback() throws Exception {
         GRobotManager.getInstance().registerService("ImageService", new ImageService());
         ImageBridge.loadImage(app, base + "/missing.png", PLACEHOLDER, ERROR, 0, view);
         Drawable.ConstantState error = app.getDrawable(ERROR).getConstantState();
         waitFor(() -> view.getDrawable().getConstantState() == error);
         assertSame(error, view.getDrawable().getConstantState());
         assertEquals(List.of("/missing.png"), requested);
+
+        // Without a URL the fallback shows.
+        ImageBridge.loadImage(app, null, PLACEHOLDER, ERROR, android.R.drawable.ic_menu_close_clear_cancel, view);
+        Drawable.ConstantState fallback = app.getDrawable(android.R.drawable.ic_menu_close_clear_cancel).getConstantState();
+        waitFor(() -> view.getDrawable().getConstantState() == fallback);
+        assertSame(fallback, view.getDrawable().getConstantState());
     }
 
     @Test
