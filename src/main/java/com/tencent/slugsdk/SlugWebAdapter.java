@@ -46,7 +46,7 @@ public class SlugWebAdapter {
             SlugLog.i(TAG, "openIngameCommunityByUrl:" + url);
             // Without SlugGameId the SDK was never set up: the page opens with the defaults.
             if (SlugConfig.getInstance() != null) {
-                SlugConfig.getInstance().setPageOptions(qqAppId, wxAppId, className, needNotify, bgColor);
+                SlugConfig.getInstance().setPageOptions(className, needNotify, bgColor);
             }
             registerReceiver(activity.getApplicationContext());
             Intent intent = new Intent(activity, SlugWebActivity.class);

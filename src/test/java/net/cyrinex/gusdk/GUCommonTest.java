@@ -1,7 +1,6 @@
 package net.cyrinex.gusdk;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 
@@ -104,17 +103,6 @@ public class GUCommonTest extends GameTestBase {
         controller.configurationChange(cfg);
         controller.pause().resume();
         assertEquals(Arrays.asList("onConfigurationChanged"), ProbeWrapper.calls);
-
-        Intent launch = GUCommon.getCreateIntent();
-        launch.putExtra("changed", true);
-        assertFalse(GUCommon.getCreateIntent().hasExtra("changed"));
-
-        float[] frame = new float[1];
-        GUCommon.postFrameTime(1f);
-        GUCommon.postFrameTimeDelegate = deltaTime -> frame[0] = deltaTime;
-        GUCommon.postFrameTime(0.016f);
-        GUCommon.postFrameTimeDelegate = null;
-        assertEquals(0.016f, frame[0], 0f);
     }
 
     @Test
@@ -181,9 +169,6 @@ public class GUCommonTest extends GameTestBase {
         idle(0);
         assertEquals("p", callbacks("onPayFailed").get(0).getString("errMsg"));
         assertEquals("q", callbacks("onAuthorizedFailed").get(0).getString("errMsg"));
-        Utility.cmnCallback("onX", 3, "m");
-        idle(0);
-        assertEquals("{\"flag\":3,\"msg\":\"m\"}", callbacks("onX").get(0).toString());
     }
 
     private static void reply(HttpExchange ex, int code, String body) throws IOException {

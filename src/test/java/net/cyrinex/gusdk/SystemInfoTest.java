@@ -25,7 +25,8 @@ public class SystemInfoTest extends GameTestBase {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         initGCloud();
         call("GCloud", "getSystemInfo", null);
         JSONObject info = await("systemInfo", 500);
@@ -33,6 +34,7 @@ public class SystemInfoTest extends GameTestBase {
         assertFalse(info.has("DeviceId"));
         assertEquals(Build.VERSION.RELEASE, info.getString("sysVersion"));
         assertEquals(Build.MODEL, info.getString("sysModel"));
+        assertEquals(Build.HARDWARE, info.getString("Hardware"));
         assertEquals(3.0, info.getDouble("Memory"), 0);
         assertEquals("WIFI", info.getString("Network"));
         DisplayMetrics dm = new DisplayMetrics();
@@ -42,12 +44,14 @@ public class SystemInfoTest extends GameTestBase {
         assertEquals(activity.getResources().getDisplayMetrics().densityDpi, info.getInt("Density"));
         assertEquals("", info.getString("GLRenderer"));
 
-        // Without an anonymous id TGPA answers "-1", and the device id is sent instead.
+        // Without an anonymous id TGPA answers "-1", and the device id is sent instead; without a network, "NONE".
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        shadowOf(cm).setActiveNetworkInfo(null);
         call("GCloud", "getSystemInfo", null);
         idle(200);
         info = callbacks("systemInfo").get(1);
         assertFalse(info.has("OAID"));
         assertEquals("", info.getString("DeviceId"));
+        assertEquals("NONE", info.getString("Network"));
     }
 }

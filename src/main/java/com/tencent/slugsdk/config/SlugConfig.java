@@ -13,8 +13,6 @@ public class SlugConfig {
     private final String videoKey;
     private final int videoPlatForm;
     private final String videoStdForm;
-    private String qqAppId;
-    private String wxAppId;
     private String className = "";
     private boolean finishShouldSendMsgToGame;
     private String backgroundColor = "#ffffffff";
@@ -39,9 +37,7 @@ public class SlugConfig {
         instance = new SlugConfig(gameId, serverUrl, videoKey, videoPlatForm, videoStdForm);
     }
 
-    public void setPageOptions(String qqAppId, String wxAppId, String className, boolean finishShouldSendMsgToGame, String backgroundColor) {
-        this.qqAppId = qqAppId;
-        this.wxAppId = wxAppId;
+    public void setPageOptions(String className, boolean finishShouldSendMsgToGame, String backgroundColor) {
         this.className = className == null ? "" : className;
         this.finishShouldSendMsgToGame = finishShouldSendMsgToGame;
         this.backgroundColor = backgroundColor;
@@ -76,14 +72,6 @@ public class SlugConfig {
 
     public String getVideoStdForm() {
         return videoStdForm;
-    }
-
-    public String getQqAppId() {
-        return qqAppId;
-    }
-
-    public String getWxAppId() {
-        return wxAppId;
     }
 
     public String getClassName() {
