@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 public class ImageBridgeTest {
     private static final int PLACEHOLDER = android.R.drawable.ic_menu_add;
     private static final int ERROR = android.R.drawable.ic_delete;
+    private static final int FALLBACK = android.R.drawable.ic_menu_close_clear_cancel;
 
     private final List<String> requested = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -94,8 +95,8 @@ public class ImageBridgeTest {
         assertEquals(List.of("/missing.png"), requested);
 
         // Without a URL the fallback shows.
-        ImageBridge.loadImage(app, null, PLACEHOLDER, ERROR, android.R.drawable.ic_menu_close_clear_cancel, view);
-        Drawable.ConstantState fallback = app.getDrawable(android.R.drawable.ic_menu_close_clear_cancel).getConstantState();
+        ImageBridge.loadImage(app, null, PLACEHOLDER, ERROR, FALLBACK, view);
+        Drawable.ConstantState fallback = app.getDrawable(FALLBACK).getConstantState();
         waitFor(() -> view.getDrawable().getConstantState() == fallback);
         assertSame(fallback, view.getDrawable().getConstantState());
     }
