@@ -1,6 +1,6 @@
 // Stand-in for the billing service. It can't take payments here: every pay request it accepts is
-// answered as not paid. It keeps what init, setEnv and setLogEnable give it, and answers the mall
-// and marketing queries with the request's own data.
+// answered as not paid. It keeps what init, setEnv, setLogEnable and launchPay give it, and
+// answers the mall and marketing queries with the request's own data.
 package com.tencent.midas.api;
 
 import android.app.Activity;
@@ -15,6 +15,8 @@ public class APMidasPayAPI {
 	public static String env;
 	public static boolean logEnable;
 	public static APMidasBaseRequest initRequest;
+	/** The last pay request it was given. */
+	public static APMidasBaseRequest payRequest;
 	/** Set only by test code, to see a paid answer. Main code never sets it. */
 	static boolean paidForTest;
 
@@ -38,6 +40,7 @@ public class APMidasPayAPI {
 	 * Without openId or openKey the service asks for a login; otherwise the payment is not made.
 	 */
 	public static void launchPay(Activity activity, APMidasBaseRequest request, IAPMidasPayCallBack callBack) {
+		payRequest = request;
 		if (empty(request.openId) || empty(request.openKey)) {
 			callBack.MidasPayNeedLogin();
 			return;

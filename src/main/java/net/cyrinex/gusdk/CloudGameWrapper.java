@@ -7,6 +7,8 @@ import com.tencent.gamematrixsdk.CgSdkEvent;
 import com.tencent.gamematrixsdk.msg.CloudInfo;
 import com.tencent.gamematrixsdk.msg.DeviceInfo;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -194,6 +196,12 @@ public class CloudGameWrapper implements ApiModuleInterface {
         Log.d(TAG, "getCloudInfo");
     }
 
+    /** A value escaped for the inside of a JSON string, as payData puts it between quotes. */
+    private static String esc(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     public void initMidasPay(JSONObject info) {
         // When the input lacks a key, the fallback comes from GUCommon config. If that is null
         // too, idc becomes "local" and env becomes "release".
@@ -215,11 +223,10 @@ public class CloudGameWrapper implements ApiModuleInterface {
         // offerId, openId and pf must be non-empty. Otherwise nothing is sent and no callback
         // reports it.
         if (!"".equals(offerId) && !"".equals(openId) && !"".equals(pf)) {
-            // Values go in unescaped between quotes, so they must not contain quotes or
-            // backslashes for payData to stay valid JSON.
+            // Values go in escaped between quotes, so payData stays valid JSON.
             String payData = String.format("{\"offerId\":\"%s\",\"openId\":\"%s\",\"openKey\":\"%s\",\"sessionId\":\"%s\"," +
                     "\"sessionType\":\"%s\",\"pf\":\"%s\",\"pfKey\":\"%s\",\"zoneId\":\"%s\",\"varItem\":\"%s\"}",
-                    offerId, openId, openKey, sessionId, sessionType, pf, pfKey, zoneId, varItem);
+                    esc(offerId), esc(openId), esc(openKey), esc(sessionId), esc(sessionType), esc(pf), esc(pfKey), esc(zoneId), esc(varItem));
             cgsdk.initMidasPay(idcId, envId, idcInfo, goodsZoneId, payData);
         }
     }
@@ -254,13 +261,13 @@ public class CloudGameWrapper implements ApiModuleInterface {
             // The two Booleans and productType go in unquoted, e.g.
             // "depositGameCoin":false,"productType":0. The input keys platid, area and partition
             // keep those names in payData.
-            String payData = String.format("{\"offerId\":\"%s\",\"openId\":\"%s\",\"openKey\":\"%s\",\"sessionId\":\"%s\"," +
+            String payData = String.format(Locale.ROOT, "{\"offerId\":\"%s\",\"openId\":\"%s\",\"openKey\":\"%s\",\"sessionId\":\"%s\"," +
                             "\"sessionType\":\"%s\",\"pf\":\"%s\",\"pfKey\":\"%s\",\"zoneId\":\"%s\",\"varItem\":\"%s\"," +
                             "\"depositGameCoin\":%s,\"productInnerId\":\"%s\",\"productId\":\"%s\"," +
                             "\"productType\":%d,\"saveValue\":\"%s\",\"stopPaymentAfterReproviding\":%s," +
                             "\"platid\":\"%s\",\"area\":\"%s\",\"partition\":\"%s\"}",
-                    offerId, openId, openKey, sessionId, sessionType, pf, pfKey, zoneId, varItem, depositGameCoin,
-                    productInnerId, productId, productType, saveValue, stopPaymentAfterReproviding, game_platid, game_area, game_partition);
+                    esc(offerId), esc(openId), esc(openKey), esc(sessionId), esc(sessionType), esc(pf), esc(pfKey), esc(zoneId), esc(varItem), depositGameCoin,
+                    esc(productInnerId), esc(productId), productType, esc(saveValue), stopPaymentAfterReproviding, esc(game_platid), esc(game_area), esc(game_partition));
             cgsdk.launchMidasPay(bizType, payData);
         }
     }
@@ -290,13 +297,13 @@ public class CloudGameWrapper implements ApiModuleInterface {
         String game_area = info.optString("area", "");
         String game_partition = info.optString("partition", "");
         if (!"".equals(pf) && !"".equals(openId) && !"".equals(productId)) {
-            String payData = String.format("{\"offerId\":\"%s\",\"openId\":\"%s\",\"openKey\":\"%s\",\"sessionId\":\"%s\"," +
+            String payData = String.format(Locale.ROOT, "{\"offerId\":\"%s\",\"openId\":\"%s\",\"openKey\":\"%s\",\"sessionId\":\"%s\"," +
                             "\"sessionType\":\"%s\",\"pf\":\"%s\",\"pfKey\":\"%s\",\"zoneId\":\"%s\",\"varItem\":\"%s\"," +
                             "\"depositGameCoin\":%s,\"productInnerId\":\"%s\",\"productId\":\"%s\"," +
                             "\"productType\":%d,\"saveValue\":\"%s\",\"stopPaymentAfterReproviding\":%s," +
                             "\"platid\":\"%s\",\"area\":\"%s\",\"partition\":\"%s\"}",
-                    offerId, openId, openKey, sessionId, sessionType, pf, pfKey, zoneId, varItem, depositGameCoin,
-                    productInnerId, productId, productType, saveValue, stopPaymentAfterReproviding, game_platid, game_area, game_partition);
+                    esc(offerId), esc(openId), esc(openKey), esc(sessionId), esc(sessionType), esc(pf), esc(pfKey), esc(zoneId), esc(varItem), depositGameCoin,
+                    esc(productInnerId), esc(productId), productType, esc(saveValue), stopPaymentAfterReproviding, esc(game_platid), esc(game_area), esc(game_partition));
             cgsdk.launchMidasPay(bizType, payData);
         }
 
@@ -326,13 +333,13 @@ public class CloudGameWrapper implements ApiModuleInterface {
         String game_area = info.optString("area", "");
         String game_partition = info.optString("partition", "");
         if (!"".equals(pf) && !"".equals(openId) && !"".equals(productId)) {
-            String payData = String.format("{\"offerId\":\"%s\",\"openId\":\"%s\",\"openKey\":\"%s\",\"sessionId\":\"%s\"," +
+            String payData = String.format(Locale.ROOT, "{\"offerId\":\"%s\",\"openId\":\"%s\",\"openKey\":\"%s\",\"sessionId\":\"%s\"," +
                             "\"sessionType\":\"%s\",\"pf\":\"%s\",\"pfKey\":\"%s\",\"zoneId\":\"%s\",\"varItem\":\"%s\"," +
                             "\"depositGameCoin\":%s,\"productInnerId\":\"%s\",\"productId\":\"%s\"," +
                             "\"productType\":%d,\"saveValue\":\"%s\",\"stopPaymentAfterReproviding\":%s," +
                             "\"platid\":\"%s\",\"area\":\"%s\",\"partition\":\"%s\"}",
-                    offerId, openId, openKey, sessionId, sessionType, pf, pfKey, zoneId, varItem, depositGameCoin,
-                    productInnerId, productId, productType, saveValue, stopPaymentAfterReproviding, game_platid, game_area, game_partition);
+                    esc(offerId), esc(openId), esc(openKey), esc(sessionId), esc(sessionType), esc(pf), esc(pfKey), esc(zoneId), esc(varItem), depositGameCoin,
+                    esc(productInnerId), esc(productId), productType, esc(saveValue), stopPaymentAfterReproviding, esc(game_platid), esc(game_area), esc(game_partition));
             cgsdk.launchMidasPay(bizType, payData);
         }
     }
@@ -351,7 +358,7 @@ public class CloudGameWrapper implements ApiModuleInterface {
         if (!"".equals(offerId) && !"".equals(openId) && !"".equals(pf)) {
             String payData = String.format("{\"offerId\":\"%s\",\"openId\":\"%s\",\"openKey\":\"%s\",\"sessionId\":\"%s\"," +
                             "\"sessionType\":\"%s\",\"pf\":\"%s\",\"pfKey\":\"%s\",\"zoneId\":\"%s\",\"varItem\":\"%s\"}",
-                    offerId, openId, openKey, sessionId, sessionType, pf, pfKey, zoneId, varItem);
+                    esc(offerId), esc(openId), esc(openKey), esc(sessionId), esc(sessionType), esc(pf), esc(pfKey), esc(zoneId), esc(varItem));
             cgsdk.launchMidasNet(payData);
         }
     }

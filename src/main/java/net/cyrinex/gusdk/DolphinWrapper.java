@@ -3,6 +3,7 @@ package net.cyrinex.gusdk;
 import com.tencent.gcloud.dolphin.CuIIPSMobile;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,16 @@ final class DolphinWrapper implements GCloudModule
 		if (updateUrl == null)
 			updateUrl = GUCommon.getConfig("DolphinUrl");
 		if (channelId <= 0)
-			channelId = Integer.parseInt(GUCommon.getConfig("DolphinChannel"));
+		{
+			// A missing or non-numeric setting leaves channelId as it is, which is reported below.
+			try
+			{
+				channelId = Integer.parseInt(GUCommon.getConfig("DolphinChannel"));
+			}
+			catch (NumberFormatException e)
+			{
+			}
+		}
 		// updateType must lie in 1..9, and path, appVer and resVer are required. openId, zoneId
 		// and preDownPath may stay null.
 		if (updateType > 0 && updateType < 10 && updateUrl != null && channelId > 0 && path != null && appVer != null && resVer != null)
@@ -99,7 +109,7 @@ final class DolphinWrapper implements GCloudModule
 			jo.put("isAppUpdating", isAppUpdating);
 			jo.put("needUpdate", needUpdate);
 			jo.put("isForced", isForced);
-			jo.put("version", String.format("%d.%d.%d.%d", verMajor, verMinor, verRev, verBuild));
+			jo.put("version", String.format(Locale.ROOT, "%d.%d.%d.%d", verMajor, verMinor, verRev, verBuild));
 			jo.put("totalSize", totalSize);
 			jo.put("verDesc", verDesc);
 			jo.put("userDesc", userDesc);

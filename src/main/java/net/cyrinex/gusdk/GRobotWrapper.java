@@ -4,6 +4,7 @@ import com.tencent.gcloud.msdk.api.webview.MSDKWebView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class GRobotWrapper implements GCloudModule {
 
 					// z and roleid go in as given; platid is fixed at 1, and wi and qi fall back
 					// to 0.
-					String urlParams = String.format("z=%s&zn=%s&role=%s&roleid=%s&platid=1&wi=%d&qi=%d",
+					String urlParams = String.format(Locale.ROOT, "z=%s&zn=%s&role=%s&roleid=%s&platid=1&wi=%d&qi=%d",
 							params.optString("z", ""),
 							params.optString("zn", ""),
 							params.optString("role", ""),

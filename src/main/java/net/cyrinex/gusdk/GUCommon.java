@@ -146,8 +146,8 @@ public class GUCommon
                 FileInputStream fis = new FileInputStream(prefFile);
                 byte[] data = new byte[fis.available()];
                 fis.read(data);
-                prefOptions = new JSONObject(new String(data));
                 fis.close();
+                prefOptions = new JSONObject(new String(data));
             } catch (JSONException e)
             {
                 prefOptions = new JSONObject();
@@ -637,11 +637,13 @@ public class GUCommon
                         while ((line = reader.readLine()) != null) {
                             result.append(line);
                         }
+                        reader.close();
                         JSONObject jsonReturn = new JSONObject(result.toString());
                         callBack.onCallBack(jsonReturn);
                     } else {
                         callBack.onError(conn.getResponseMessage());
                     }
+                    conn.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                     callBack.onError(e.getMessage());
@@ -664,6 +666,7 @@ public class GUCommon
                     if(c.getResponseCode() > 399 || c.getResponseCode() < 200)
                     {
                         callBack.onError(c.getResponseMessage());
+                        c.disconnect();
                         return;
                     }
                     InputStream inputStream = c.getInputStream();
@@ -686,6 +689,7 @@ public class GUCommon
                     {
                         buff.append(line);
                     }
+                    reader.close();
 
                     JSONObject jo = new JSONObject();
 
@@ -710,12 +714,16 @@ public class GUCommon
                     {
                         callBack.onError(c.getResponseMessage());
                     }
+                    c.disconnect();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onError(e.getMessage());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    callBack.onError(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callBack.onError(e.getMessage());
                 }
             }
         }).start();

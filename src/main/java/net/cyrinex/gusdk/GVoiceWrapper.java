@@ -408,9 +408,9 @@ final class GVoiceWrapper implements GCloudModule {
                 return;
             }
             // Arrays are sized by "count", not by the JSON array. Slots beyond the JSON entries
-            // stay null or 0 when count is larger.
+            // stay null or 0 when count is larger, and entries beyond count are left out.
             String openIDStack[] = new String[count];
-            for (int i = 0; i < openIDArray.length(); ++i) {
+            for (int i = 0; i < openIDArray.length() && i < count; ++i) {
                 openIDStack[i] = openIDArray.optString(i, "");
             }
             JSONArray memberIDArray = info.optJSONArray("memberIDArray");
@@ -419,7 +419,7 @@ final class GVoiceWrapper implements GCloudModule {
                 return;
             }
             long memberIDStack[] = new long[count];
-            for (int i = 0; i < memberIDArray.length(); ++i) {
+            for (int i = 0; i < memberIDArray.length() && i < count; ++i) {
                 memberIDStack[i] = memberIDArray.optLong(i,0);
             }
             setReportablePlayerInfo(openIDStack, memberIDStack, count);
@@ -437,9 +437,10 @@ final class GVoiceWrapper implements GCloudModule {
                 Utility.cmnCallback("onReportPlayer", -10001, "openIDArray == null");
                 return;
             }
-            // Sized by "count". The reason text comes from "msg" and defaults to empty.
+            // Sized by "count", which also bounds the ids taken. The reason text comes from "msg"
+            // and defaults to empty.
             String openIDStack[] = new String[count];
-            for (int i = 0; i < openIDArray.length(); ++i) {
+            for (int i = 0; i < openIDArray.length() && i < count; ++i) {
                 openIDStack[i] = openIDArray.optString(i, "");
             }
             reportPlayer(openIDStack, count, info.optString("msg", ""));

@@ -404,9 +404,9 @@ final class MSDKWrapper implements GCloudModule, MSDKLoginObserver, MSDKWebViewO
 			MSDKFriendReqInfo reqInfo = new MSDKFriendReqInfo();
 			reqInfo.type = 10007;
 			reqInfo.mediaPath = mediaPath;
-			// weAppId is inserted into the JSON text as is, e.g. "abc" yields {"weapp_id":
+			// weAppId is quoted into the JSON text, e.g. "abc" yields {"weapp_id":
 			// "abc","with_share_ticket": 1,"mini_program_type": 0}.
-			reqInfo.extraJson = String.format("{\"weapp_id\": \"" +"%s"+ "\",\"with_share_ticket\": 1,\"mini_program_type\": 0}", weAppId);
+			reqInfo.extraJson = String.format("{\"weapp_id\": " +"%s"+ ",\"with_share_ticket\": 1,\"mini_program_type\": 0}", JSONObject.quote(weAppId));
 			MSDKFriend.sendMessage(reqInfo, "WeChat");
 		}
 	}
@@ -508,9 +508,9 @@ final class MSDKWrapper implements GCloudModule, MSDKLoginObserver, MSDKWebViewO
 			MSDKFriendReqInfo reqInfo = new MSDKFriendReqInfo();
 			reqInfo.type = 10010;
 			reqInfo.imagePath = imgPath;
-			// extra is taken as a string and wrapped as the gameextra string value, e.g. "x"
+			// extra is taken as a string and quoted as the gameextra string value, e.g. "x"
 			// yields {"gameextra":"x"}.
-			reqInfo.extraJson = String.format("{\"gameextra\":" + "\"%s\"" + "}", extra);
+			reqInfo.extraJson = String.format("{\"gameextra\":" + "%s" + "}", JSONObject.quote(extra));
 			MSDKFriend.share(reqInfo, "WeChat");
 		}
 	}

@@ -197,6 +197,8 @@ final class MidasWrapper implements GCloudModule {
 		req.isCanChange = canChange;
 		
 		// Set resources.
+		req.resId = resId;
+		
 		if (gameLogo != -1) {
 			req.gameLogo = gameLogo;
 		}
@@ -721,6 +723,8 @@ final class MidasWrapper implements GCloudModule {
 		req.isCanChange = canChange;
 		
 		// Icons.
+		req.resId = resId;
+		
 		if (gameLogo != -1) {
 			req.gameLogo = gameLogo;
 		}

@@ -17,6 +17,7 @@ private static volatile EGLDisplay mSharedEglDisplay;
 private static volatile EGLConfig mSharedEglConfig;
 private static volatile EGLContext mSharedEglContext;
 private static EGLContext mEglContext;
+private static EGLSurface mEglSurface;
 
 	/**
 	 * Must run on the thread whose context is current, because the display and context are read
@@ -49,20 +50,27 @@ private static EGLContext mEglContext;
 			// Pbuffer surfaces are off-screen buffers in video memory that can be drawn to, but not swapped to the display
 			int[] surfaceAttribs = {EGL10.EGL_WIDTH, 64, EGL10.EGL_HEIGHT, 64, EGL10.EGL_NONE};
 			// The 64x64 pbuffer gives eglMakeCurrent a surface to bind alongside the new context.
-			EGLSurface eglSurface = egl.eglCreatePbufferSurface(mSharedEglDisplay, mSharedEglConfig, surfaceAttribs);
-			if (eglSurface == EGL10.EGL_NO_SURFACE) {
+			mEglSurface = egl.eglCreatePbufferSurface(mSharedEglDisplay, mSharedEglConfig, surfaceAttribs);
+			if (mEglSurface == EGL10.EGL_NO_SURFACE) {
 				Log.w("ShaderCompiler", "eglCreatePbufferSurface failed");
 				return;
 			}
 		
 			// Having created a surface and a context, they can be made current
-			if (! egl.eglMakeCurrent(mSharedEglDisplay, eglSurface, eglSurface, mEglContext)) {
+			if (! egl.eglMakeCurrent(mSharedEglDisplay, mEglSurface, mEglSurface, mEglContext)) {
 				Log.w("ShaderCompiler", "eglMakeCurrent failed");
 				return;
 			}
 		} else {
-			// Unbinds the context and surfaces from the calling thread.
+			// Unbinds the context and surfaces from the calling thread, then destroys those that
+			// enable made.
 			egl.eglMakeCurrent(mSharedEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+			if (mEglSurface != null)
+				egl.eglDestroySurface(mSharedEglDisplay, mEglSurface);
+			if (mEglContext != null)
+				egl.eglDestroyContext(mSharedEglDisplay, mEglContext);
+			mEglSurface = null;
+			mEglContext = null;
 		}
 
 	}

@@ -102,4 +102,20 @@ public class CloudGameTest extends GameTestBase {
         assertEquals("startMidasPay", answers[5].getString("call"));
         assertEquals(1, payData[5].getInt("x"));
     }
+
+    @Test
+    public void payDataKeepsQuotedValuesAndAsciiDigits() throws Exception {
+        inArabic(() -> {
+            send("initMidasPay", "{\"openId\":\"o\",\"pf\":\"p\",\"varItem\":\"a\\\"b\\\\c\"}");
+            send("recharge", "{\"openId\":\"o\",\"pf\":\"p\",\"productId\":\"g\",\"saveValue\":\"6\\\",\\\"x\\\":\\\"1\"}");
+        });
+        List<JSONObject> rets = callbacks("onMidasPayRetSuccess");
+        JSONObject init = new JSONObject(new JSONObject(rets.get(0).getString("ret")).getString("payData"));
+        assertEquals("a\"b\\c", init.getString("varItem"));
+        String recharge = new JSONObject(rets.get(1).getString("ret")).getString("payData");
+        assertTrue(recharge, recharge.contains("\"productType\":0,"));
+        JSONObject pay = new JSONObject(recharge);
+        assertEquals("6\",\"x\":\"1", pay.getString("saveValue"));
+        assertFalse(pay.has("x"));
+    }
 }

@@ -124,9 +124,14 @@ public class DolphinTest extends GameTestBase {
     public void badInputServerErrorsNoNewerVersionCancelAndEnd() throws Exception {
         call("GCloud", "startUpdate", request(",\"updateType\":10,\"updateUrl\":\"" + url + "\""));
         call("GCloud", "startUpdate", "{\"updateType\":1,\"updateUrl\":\"" + url + "\",\"appVer\":\"1.0.0.0\",\"resVer\":\"1\"}");
+        // Without a channelId, a channel setting that is no number is refused too.
+        GUCommon.configurations.put("DolphinChannel", "x");
+        call("GCloud", "startUpdate", request(",\"updateUrl\":\"" + url + "\""));
+        GUCommon.configurations.put("DolphinChannel", "1");
         idle(400);
-        assertEquals(2, callbacks("onDolphinEnded").size());
+        assertEquals(3, callbacks("onDolphinEnded").size());
         assertEquals(-2, callbacks("onDolphinEnded").get(1).getInt("flag"));
+        assertEquals(-2, callbacks("onDolphinEnded").get(2).getInt("flag"));
         assertTrue(queries.isEmpty());
 
         status = 404;
@@ -135,11 +140,17 @@ public class DolphinTest extends GameTestBase {
         assertEquals(1, error.getInt("stage"));
         assertEquals(404, error.getInt("code"));
 
-        // The app's own version is no update: the job ends with the version info.
+        // The app's own version is no update: the job ends with the version info, in ASCII digits
+        // whatever the device's locale.
         status = 200;
         version = "1.2.0.0";
-        call("GCloud", "startUpdate", request(",\"updateUrl\":\"" + url + "\""));
-        assertFalse(nth("onDolphinVersionInfo", 1).getBoolean("needUpdate"));
+        inArabic(() -> {
+            call("GCloud", "startUpdate", request(",\"updateUrl\":\"" + url + "\""));
+            nth("onDolphinVersionInfo", 1);
+        });
+        JSONObject own = nth("onDolphinVersionInfo", 1);
+        assertFalse(own.getBoolean("needUpdate"));
+        assertEquals("1.2.0.0", own.getString("version"));
         call("GCloud", "continueUpdate", null);
         idle(400);
         assertTrue(callbacks("onDolphinProgress").isEmpty());

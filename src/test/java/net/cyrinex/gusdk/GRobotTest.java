@@ -45,8 +45,10 @@ public class GRobotTest extends GameTestBase {
         // No call of GUCommon reaches openNativeBrowser: the module GCloud holds is called.
         GRobotWrapper grobot = ((GCloudWrapper) GUCommon.instance.allModule.get("GCloud").obj).grobot;
         grobot.openNativeBrowser(new JSONObject("{\"config\":{\"url\":\"u\"}}"));
-        grobot.openNativeBrowser(new JSONObject("{\"engineType\":3,\"config\":{\"url\":\"u\",\"params\":"
-                + "{\"z\":\"3 a\",\"zn\":\"东 区\",\"role\":\"R&D\",\"roleid\":\"99\",\"wi\":2}}}"));
+        JSONObject request = new JSONObject("{\"engineType\":3,\"config\":{\"url\":\"u\",\"params\":"
+                + "{\"z\":\"3 a\",\"zn\":\"东 区\",\"role\":\"R&D\",\"roleid\":\"99\",\"wi\":2}}}");
+        // The numbers go in with ASCII digits whatever the device's locale.
+        inArabic(() -> grobot.openNativeBrowser(request));
         assertEquals(1, requests.size());
         assertEquals("openNativeBrowser", requests.get(0).name);
         assertEquals(3, requests.get(0).engineType);

@@ -188,6 +188,7 @@ public class GUCommonTest extends GameTestBase {
         server.createContext("/fail", ex -> reply(ex, 500, ""));
         server.createContext("/obj", ex -> reply(ex, 200, "{\"x\":1}"));
         server.createContext("/arr", ex -> reply(ex, 200, "[1,2]"));
+        server.createContext("/text", ex -> reply(ex, 200, "<p>"));
         server.createContext("/moved", ex -> {
             ex.getResponseHeaders().add("Location", base + "obj");
             reply(ex, 302, "");
@@ -220,6 +221,8 @@ public class GUCommonTest extends GameTestBase {
             assertEquals("{\"x\":1}", new JSONObject(answers.poll(10, TimeUnit.SECONDS)).getJSONObject("data").toString());
             GUCommon.getJSON(base + "fail", callBack);
             assertEquals("error Internal Server Error", answers.poll(10, TimeUnit.SECONDS));
+            GUCommon.getJSON(base + "text", callBack);
+            assertTrue(answers.poll(10, TimeUnit.SECONDS).startsWith("error "));
         } finally {
             server.stop(0);
         }

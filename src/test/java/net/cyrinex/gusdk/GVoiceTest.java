@@ -184,6 +184,14 @@ public class GVoiceTest extends GameTestBase {
         call("GCloud", "reportPlayer", "{\"count\":1,\"openIDArray\":[\"c\"]}");
         idle(200);
         assertReply("onReportPlayer", -1);
+        // Entries beyond count are left out, in each array.
+        call("GCloud", "setReportablePlayerInfo", "{\"count\":1,\"openIDArray\":[\"a\",\"b\"],\"memberIDArray\":[1]}");
+        idle(200);
+        assertEquals("1", last("onSetReportablePlayerInfo").getString("msg"));
+        call("GCloud", "setReportablePlayerInfo", "{\"count\":1,\"openIDArray\":[\"b\"],\"memberIDArray\":[2,1]}");
+        call("GCloud", "reportPlayer", "{\"count\":1,\"openIDArray\":[\"b\",\"a\"]}");
+        idle(200);
+        assertEquals("reported 1: ", last("onReportPlayer").getString("msg"));
 
         call("GCloud", "setReportablePlayerInfo", "{\"count\":1,\"openIDArray\":[\"a\"]}");
         assertReply("onSetReportablePlayerInfo", -10001);

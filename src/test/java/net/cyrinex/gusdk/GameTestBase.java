@@ -10,6 +10,7 @@ import net.cyrinex.sandbox.MainActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,6 +127,17 @@ public abstract class GameTestBase {
             }
         }
         throw new AssertionError("no callback " + funcName);
+    }
+
+    /** Runs job with the device's locale set to Arabic, whose digits are not ASCII. */
+    protected static void inArabic(Runnable job) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            job.run();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static void sleep(long ms) {

@@ -59,6 +59,9 @@ public class MidasTest extends GameTestBase {
             JSONObject ret = last(callbacks(p[2]));
             assertEquals(p[0], -1, ret.getInt("flag"));
             assertEquals("unpaid", ret.getString("innerCode"));
+            if (p[1].contains("resId")) {
+                assertEquals(p[0], 1, APMidasPayAPI.payRequest.resId);
+            }
             // Recharges carry details only when paid; the others always carry them.
             assertEquals(p[0], !p[2].equals("onRechargeResult"), ret.has("payState"));
         }
