@@ -97,12 +97,19 @@ public class MSDKWebViewTest extends GameTestBase {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        WebView webView = open(PAGE, new JSONObject().put("bgPath", png.getPath()).toString());
+        String extra = new JSONObject().put("bgPath", png.getPath()).toString();
+        WebView webView = open(PAGE, extra);
         assertEquals("News", webView.getTitle());
         assertTrue(webView.getBackground() instanceof BitmapDrawable);
         click(webView, "close");
         await("WebViewClosed", 500);
         assertNull(find(activity.getWindow().getDecorView(), WebView.class));
+
+        // Closed before its background is decoded: the late background is dropped.
+        call("GCloud", "OpenUrl", new JSONObject().put("url", PAGE).put("extra", new JSONObject(extra)).toString());
+        click(find(activity.getWindow().getDecorView(), WebView.class), "close");
+        idle(1000);
+        assertEquals(2, callbacks("WebViewClosed").size());
     }
 
     @Test

@@ -186,6 +186,7 @@ public class SlugTeamTest extends GameTestBase {
         WebView web = SlugWebActivityMethod.getWebView();
         assertTrue(web.getSettings().getUserAgentString().endsWith(" Newest Android TIEM Ingame Browser/1.0.0"));
         assertEquals(true, web.getSettings().get("domStorageEnabled"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().get("mixedContentMode"));
         assertEquals(0xff112233, ((ColorDrawable) web.getBackground()).getColor());
         idleUntil(() -> "/home".equals(web.getTitle()));
 
@@ -310,10 +311,14 @@ public class SlugTeamTest extends GameTestBase {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().width);
         assertEquals("Trailer", ((TextView) player.findViewById(R.id.slugsdkVideoTitle)).getText().toString());
         player.findViewById(R.id.slugsdkVideoBackBtn).performClick();
-        assertEquals((int) (320 * activity.getResources().getDisplayMetrics().density + 0.5f), player.getLayoutParams().width);
+        int inline = (int) (320 * activity.getResources().getDisplayMetrics().density + 0.5f);
+        assertEquals(inline, player.getLayoutParams().width);
 
+        // Reloaded in full screen, the player returns to the page's element, as its host is told.
+        player.findViewById(R.id.slugsdkVideoFullScreenBtn).performClick();
         web.prompt("{\"method\":\"playVideo\",\"vid\":\"nosuchvid\",\"title\":\"Gone\"}", "");
         idle(1000);
+        assertEquals(inline, player.getLayoutParams().width);
         TextView tips = find(player, TextView.class, "播放失败，请重试");
         assertTrue(tips.isShown());
         web.prompt("{\"method\":\"playVideo\",\"vid\":\"k0030vid002\",\"title\":\"Clip\"}", "");
@@ -323,6 +328,25 @@ public class SlugTeamTest extends GameTestBase {
 
         closePage();
         assertNull(player.getParent());
+
+        // Opened in full screen, a reloaded player keeps its title bar and back button.
+        web = openPage("/home");
+        web.prompt("{\"method\":\"playVideo\",\"vid\":\"k0030vid001\",\"title\":\"Full\",\"fullScreen\":true}", "");
+        player = find(decor(), VideoPlayerView.class, null);
+        web.prompt("{\"method\":\"playVideo\",\"vid\":\"k0030vid002\",\"title\":\"Next\"}", "");
+        assertEquals("Next", ((TextView) player.findViewById(R.id.slugsdkVideoTitle)).getText().toString());
+    }
+
+    @Test
+    public void aShortVideoReplaysAtTheDefinitionChosen() {
+        WebView web = openPage("/home");
+        web.prompt("{\"method\":\"openShortVideo\",\"videos\":[{\"videoId\":\"post3\",\"vid\":\"k0030vid003\"}]}", "");
+        ShortVideoPlayer player = find(ShortVideoView.shortVideoView, ShortVideoPlayer.class, null);
+        idleUntil(player::isPlaying);
+        TextView definition = find(player, TextView.class, "清晰");
+        find(player, TextView.class, "超清").performClick();
+        idle(9000);
+        assertEquals("超清", definition.getText().toString());
     }
 
     @Test

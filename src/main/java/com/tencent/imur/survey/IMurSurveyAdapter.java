@@ -36,7 +36,7 @@ public class IMurSurveyAdapter {
             }
             IMurConfig.setConfig(url);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -90,7 +90,7 @@ public class IMurSurveyAdapter {
 
             WebViewManager.openURL(activity, url);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -101,7 +101,7 @@ public class IMurSurveyAdapter {
         try {
             WebViewManager.close();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 }

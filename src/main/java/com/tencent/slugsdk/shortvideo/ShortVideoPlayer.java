@@ -182,12 +182,12 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                 //切换清晰度
                 if (mVideoPlayer != null) {
                     SlugLog.i(TAG, "switchDefinition : " + str);
-                    // define keeps the label as chosen in the controller. Only the value passed to
-                    // the player is converted.
-                    define = str;
+                    // define keeps the value passed to the player, converted in mode 1, so a
+                    // replay asks for the same definition.
                     if(videoInfo.mode == 1){
                         str = convertTgaDefine(str);
                     }
+                    define = str;
                     mVideoPlayer.switchDefinition(str);
                 }
             }
@@ -663,9 +663,8 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                 shareDialog = new ShareFnView(context, activity, videoInfo, this, new ShareFnView.OnShareListener() {
                     @Override
                     public void onSuccess() {
-                        // The count is updated locally on the VideoInfo captured when the dialog
-                        // was built.
-                        videoInfo.shareCount += 1;
+                        // The count is updated locally on the VideoInfo now shown.
+                        ShortVideoPlayer.this.videoInfo.shareCount += 1;
                         functionView.shareSuccess();
                     }
                 });

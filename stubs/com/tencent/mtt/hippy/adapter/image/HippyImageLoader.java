@@ -5,6 +5,8 @@ package com.tencent.mtt.hippy.adapter.image;
 public abstract class HippyImageLoader {
     public interface Callback {
         void onRequestSuccess(HippyDrawable drawable);
+
+        void onRequestFail(Throwable throwable, String source);
     }
 
     public abstract void fetchImage(String url, Callback callback, Object object);

@@ -216,6 +216,7 @@ public class EmbedWebViewManager implements WebViewInterface {
                 MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (toolBarWebView == null) return;
                         toolBarWebView.setWebViewBackground(bitmap);
                         backgroundImagePath = imagePath;
                     }
@@ -269,10 +270,11 @@ public class EmbedWebViewManager implements WebViewInterface {
         }
 
         final int retCode = msdkRet.retCode;
-        currentActivity.get().runOnUiThread(new Runnable() {
+        final Activity activity = currentActivity.get();
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ShareManager.showToast(((Activity) currentActivity.get()).getApplicationContext(), retCode);
+                ShareManager.showToast(activity.getApplicationContext(), retCode);
             }
         });
     }
@@ -285,14 +287,16 @@ public class EmbedWebViewManager implements WebViewInterface {
             return;
         }
 
+        // The view to close is taken now: openUrl may put a new one in the field before this runs.
+        final ToolBarWebView closing = toolBarWebView;
         currentActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (toolBarWebView == null) {
+                if (closing == null) {
                     return;
                 }
 
-                toolBarWebView.close();
+                closing.close();
             }
         });
     }
@@ -316,6 +320,8 @@ public class EmbedWebViewManager implements WebViewInterface {
      * mObserverId.
      */
     class EmbedToolBarListener implements ToolBarWebView.ToolBarListener {
+        private final ToolBarWebView view = toolBarWebView;
+
         @Override
         public void onClose() {
             MSDKLog.d("event from embed tool bar, onClose");
@@ -328,7 +334,11 @@ public class EmbedWebViewManager implements WebViewInterface {
             IT.onPluginRetCallback(mObserverId, ret, "");
 
             // Clears all state so the next openUrl builds a new web view, and a background path
-            // that was already set gets loaded again.
+            // that was already set gets loaded again; not when a newer web view already replaced
+            // this one.
+            if (view != toolBarWebView) {
+                return;
+            }
             toolBarWebView = null;
             mJsBridge = null;
             if (currentActivity != null) {

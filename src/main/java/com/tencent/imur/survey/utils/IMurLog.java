@@ -22,13 +22,14 @@ public class IMurLog {
 
 
     /**
-     * Logs only the message, not the stack trace.
+     * Logs only the message, not the stack trace. A missing message is logged as "null", since
+     * the platform logger throws on a null message.
      */
     public static void e(String tag, Exception e) {
-        Log.e(tag, e.getMessage());
+        Log.e(tag, String.valueOf(e.getMessage()));
     }
     public static void e(String tag, String e) {
-        Log.e(tag, e);
+        Log.e(tag, String.valueOf(e));
     }
 
     public static void d(String tag, String e) {

@@ -53,8 +53,9 @@ public class IMurWebChromeClient extends WebChromeClient {
 
     /**
      * The prompt message must be a JSON object with a "method" field. Only "closeWebView" is
-     * handled, and it is answered with "0". Returning true in every case keeps the WebView from
-     * showing its own prompt dialog.
+     * handled, and it is answered with "0"; any other prompt is cancelled, so the page's prompt()
+     * returns null. Returning true in every case keeps the WebView from showing its own prompt
+     * dialog.
      */
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
@@ -68,6 +69,7 @@ public class IMurWebChromeClient extends WebChromeClient {
         } catch (Exception e) {
            IMurLog.e(TAG, e);
         }
+        result.cancel();
         return true;
     }
 

@@ -82,7 +82,6 @@ public class WebViewManager {
             if (opened) {
                 return;
             }
-            opened = true;
             IMurLog.begin();
             currentActivity = activity;
             IMurLog.d(TAG, "open url start");
@@ -94,6 +93,7 @@ public class WebViewManager {
                 IMurLog.e(TAG, "activity can not be null");
                 return;
             }
+            opened = true;
             IMurLog.d(TAG, "start "+ currentActivity);
             // The views are created on the UI thread, so callers of openURL need not be on it.
             currentActivity.runOnUiThread(new Runnable() {

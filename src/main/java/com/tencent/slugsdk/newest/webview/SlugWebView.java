@@ -137,8 +137,8 @@ public class SlugWebView extends WebView {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so HTTP resources load inside HTTPS pages.
-                settings.setMixedContentMode(0);
+                // 1 is MIXED_CONTENT_NEVER_ALLOW, so HTTP resources do not load inside HTTPS pages.
+                settings.setMixedContentMode(1);
             }
             // createInstance must come before getInstance.
             CookieSyncManager.createInstance(activity);
@@ -197,11 +197,14 @@ public class SlugWebView extends WebView {
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setReadTimeout(40000);
                 InputStream inputStream = httpURLConnection.getInputStream();
-                // decodeStream gives null for undecodable data. compress then throws, and the
-                // catch returns the failure text.
+                // decodeStream gives null for undecodable data, which fails the save before any
+                // file is made.
                 Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
                 httpURLConnection.disconnect();
+                if (decodeStream == null) {
+                    return "存储图像失败";
+                }
                 // Below API 29 the image goes to the shared storage root. From 29 on it goes to
                 // the app-specific external directory.
                 File externalStorageDirectory = Build.VERSION.SDK_INT < 29 ? Environment.getExternalStorageDirectory() : SlugWebView.this.ctx.getExternalFilesDir(null);

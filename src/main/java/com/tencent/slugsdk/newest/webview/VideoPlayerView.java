@@ -626,8 +626,11 @@ public class VideoPlayerView extends FrameLayout{
                 return;
             }
             isPlayingBeforePause = true;
-            // The display mode returns to the one the view was created with, and the definition
-            // state is cleared before the new vid plays.
+            // The display mode returns to the one the view was created with, the host is told of
+            // a change, and the definition state is cleared before the new vid plays.
+            if (fullscreen != isFullscreenBeforeSwitch && callback != null) {
+                callback.onSwitchMode(isFullscreenBeforeSwitch);
+            }
             fullscreen = isFullscreenBeforeSwitch;
             isPlaying = false;
 
@@ -652,6 +655,7 @@ public class VideoPlayerView extends FrameLayout{
             defnInfos = null;
             definitionItemAdapter = null;
             selectedPostion = -1;
+            addedPlayerDefinition = false;
             replayBtn.setVisibility(View.INVISIBLE);
 
             if (playVideo != null) {
@@ -666,8 +670,11 @@ public class VideoPlayerView extends FrameLayout{
             }
 
             // A new controller is inflated. startPauseBtn, progressBar and the other control
-            // fields then point at its children.
+            // fields then point at its children. In fullscreen the title bar comes back with it.
             addPlayerUI(title, isWifi);
+            if (fullscreen) {
+                addPlayerTitle(title);
+            }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -861,9 +868,8 @@ public class VideoPlayerView extends FrameLayout{
                                     }
 
                                     SlugLog.i(TAG, "onTVideoNetInfoUpdate selectedPostion:" + selectedPostion);
-                                    // Only the first update builds the panel. reload() does not
-                                    // clear this flag, so later the panel is rebuilt only when the
-                                    // definition label is tapped.
+                                    // Only the first update after a load or reload() builds the
+                                    // panel.
                                     if (!addedPlayerDefinition) {
                                         addedPlayerDefinition = true;
                                         addPlayerDefinition();
@@ -932,32 +938,32 @@ public class VideoPlayerView extends FrameLayout{
                 // over the picture.
                 addView(videoView, 0, layoutParams);
                 SlugLog.i(TAG, "videoView index:" + indexOfChild(videoView));
-            }
-            videoView.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        // Taps on the picture are ignored while paused. The centre replay button
-                        // handles that state.
-                        if (!isPlaying) {
-                            return;
+                videoView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            // Taps on the picture are ignored while paused. The centre replay
+                            // button handles that state.
+                            if (!isPlaying) {
+                                return;
+                            }
+                            if (playerController != null) {
+                                playerController.setVisibility(View.VISIBLE);
+                            }
+                            if (playerTitle != null) {
+                                playerTitle.setVisibility(View.VISIBLE);
+                            }
+                            delayHideUi();
+                            // Showing the controls closes any open definition panel.
+                            if (playerDefinition != null) {
+                                playerDefinition.setVisibility(View.GONE);
+                            }
+                        } catch (Exception e) {
+                            SlugLog.e(TAG, e);
                         }
-                        if (playerController != null) {
-                            playerController.setVisibility(View.VISIBLE);
-                        }
-                        if (playerTitle != null) {
-                            playerTitle.setVisibility(View.VISIBLE);
-                        }
-                        delayHideUi();
-                        // Showing the controls closes any open definition panel.
-                        if (playerDefinition != null) {
-                            playerDefinition.setVisibility(View.GONE);
-                        }
-                    } catch (Exception e) {
-                        SlugLog.e(TAG, e);
                     }
-                }
-            });
+                });
+            }
             addPlayerUI(title, isWifi);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -1053,16 +1059,22 @@ public class VideoPlayerView extends FrameLayout{
     private void setTouchDelegate(final View view, final int offSet) {
         try {
             SlugLog.i(TAG, "start setTouchDelegate");
-            View parent = (View) view.getParent();
-            Rect bounds = new Rect();
-            view.getHitRect(bounds);
-            // offSet is in pixels on each side. For example, 3 grows a 40x40 hit rect to 46x46.
-            // The delegate is set on the button's direct parent.
-            bounds.top -= offSet;
-            bounds.bottom += offSet;
-            bounds.left -= offSet;
-            bounds.right += offSet;
-            parent.setTouchDelegate(new TouchDelegate(bounds, view));
+            final View parent = (View) view.getParent();
+            // The hit rect is read each time the button is laid out; before that it is empty.
+            view.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    Rect bounds = new Rect();
+                    view.getHitRect(bounds);
+                    // offSet is in pixels on each side. For example, 3 grows a 40x40 hit rect
+                    // to 46x46. The delegate is set on the button's direct parent.
+                    bounds.top -= offSet;
+                    bounds.bottom += offSet;
+                    bounds.left -= offSet;
+                    bounds.right += offSet;
+                    parent.setTouchDelegate(new TouchDelegate(bounds, view));
+                }
+            });
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }

@@ -230,6 +230,12 @@ public class SlugWebActivityMethod {
                 //Activity onDestroy的时候清掉所有消息
                 removeHandler(BackButton.backButtonHandler);
             }
+            webView = null;
+            uiLayer = null;
+            webViewActivity = null;
+            webViewContext = null;
+            layout = null;
+            chromeClient = null;
         } catch (Exception e) {
             SlugLog.e(TAG,e);
         }

@@ -166,9 +166,9 @@ public class DrawableTarget extends HippyImageLoader {
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                // Failure is only logged; requestCallback gets no call.
                 super.onLoadFailed(errorDrawable);
                 TLog.d(TAG, "load bitmap Failed url = " + url);
+                requestCallback.onRequestFail(new Exception("load bitmap Failed url = " + url), url);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.tencent.mtt.hippy.adapter.image.HippyDrawable;
+import com.tencent.mtt.hippy.adapter.image.HippyImageLoader;
 import com.tencent.mtt.hippy.utils.ContextHolder;
 
 import org.junit.After;
@@ -45,13 +46,17 @@ public class DrawableTargetTest {
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
         DrawableTarget loader = new DrawableTarget();
 
-        HippyDrawable bitmap = fetch(loader, png.getAbsolutePath());
+        HippyDrawable bitmap = (HippyDrawable) fetch(loader, png.getAbsolutePath());
         assertEquals(5, bitmap.getBitmap().getWidth());
         assertNull(bitmap.getData());
 
-        HippyDrawable frames = fetch(loader, gif.getAbsolutePath());
+        HippyDrawable frames = (HippyDrawable) fetch(loader, gif.getAbsolutePath());
         assertArrayEquals(Files.readAllBytes(gif.toPath()), frames.getData());
         assertNull(frames.getBitmap());
+
+        // An image that isn't there: the requester hears of the failure.
+        String missing = new File(dir, "none.png").getAbsolutePath();
+        assertEquals(missing, fetch(loader, missing));
     }
 
     @Test
@@ -64,11 +69,21 @@ public class DrawableTargetTest {
         assertEquals(before, tagId.get(null));
     }
 
-    private static HippyDrawable fetch(DrawableTarget loader, String url) throws InterruptedException {
-        AtomicReference<HippyDrawable> answer = new AtomicReference<>();
-        loader.fetchImage(url, drawable -> {
-            assertSame(Looper.getMainLooper(), Looper.myLooper());
-            answer.set(drawable);
+    /** The drawable fetched, or the source of a failed request. */
+    private static Object fetch(DrawableTarget loader, String url) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        loader.fetchImage(url, new HippyImageLoader.Callback() {
+            @Override
+            public void onRequestSuccess(HippyDrawable drawable) {
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
+                answer.set(drawable);
+            }
+
+            @Override
+            public void onRequestFail(Throwable throwable, String source) {
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
+                answer.set(source);
+            }
         }, null);
         for (int i = 0; i < 1000 && answer.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
