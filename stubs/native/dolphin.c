@@ -51,7 +51,7 @@ JNIEXPORT void JNICALL Java_net_cyrinex_gusdk_DolphinWrapper_init(JNIEnv *env, j
 
 JNIEXPORT jboolean JNICALL Java_net_cyrinex_gusdk_DolphinWrapper_startUpdate(JNIEnv *env, jclass cls, jint updateType, jstring apk,
 		jstring targetUrl, jint channelId, jstring path, jstring appVer, jstring resVer, jint connectorType,
-		jstring openId, jstring zoneId, jstring pregame)
+		jstring openId, jstring zoneId, jstring preDownPath)
 {
 	char url[1024], res[64];
 	reset();

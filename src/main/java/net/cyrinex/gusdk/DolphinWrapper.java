@@ -209,7 +209,7 @@ final class DolphinWrapper implements GCloudModule
 			int connectorType,
 			String openId,
 			String zoneId,
-			String pregame);
+			String preDownPath);
 	static native void Continue();
 	static native void cancel();
 	static native void end();

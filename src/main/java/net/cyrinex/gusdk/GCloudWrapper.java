@@ -1654,7 +1654,7 @@ public class GCloudWrapper implements ApiModuleInterface
     private void GCloudSDKRequestDynamicPermissions()
     {
         ArrayList<String> requestPermissionArray = new ArrayList<String>();
-        RequestPermission(GUCommon.getMainActivity(), requestPermissionArray, 100);
+        RequestPermission(GUCommon.getMainActivity(), requestPermissionArray, PermissionRequestCode);
     }
 
     public void tdmReportLogin(JSONObject obj)
@@ -1834,10 +1834,10 @@ public class GCloudWrapper implements ApiModuleInterface
      */
     public static void loadPluginByReflection(String libName) {
         try {
-            Class<?> myClass = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
-            Method loadLibraryMethod = myClass.getDeclaredMethod("loadLibrary", new Class[]{String.class});
+            Class<?> pluginUtilsClass = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
+            Method loadLibraryMethod = pluginUtilsClass.getDeclaredMethod("loadLibrary", new Class[]{String.class});
             // loadLibrary is static, so the receiver passed to invoke is ignored.
-            loadLibraryMethod.invoke(myClass, libName);
+            loadLibraryMethod.invoke(pluginUtilsClass, libName);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -1871,7 +1871,7 @@ public class GCloudWrapper implements ApiModuleInterface
         }
         if (requestPermissionArray.size() > 0) {
             ActivityCompat.requestPermissions(activity,
-                    (String[]) (requestPermissionArray.toArray(new String[requestPermissionArray.size()])),
+                    requestPermissionArray.toArray(new String[requestPermissionArray.size()]),
                     requestCode);
         }
     }

@@ -123,15 +123,15 @@ final class GPMWrapper implements GCloudModule
 		String extraInfo = params.optString("extraKey", null);
 		// The JSON keys "authorized" and "finished" feed the seventh and eighth arguments of
 		// postStepEvent.
-		boolean isCompelete = params.optBoolean("authorized", false);
-		boolean isNotify = params.optBoolean("finished", false);
+		boolean authorized = params.optBoolean("authorized", false);
+		boolean finished = params.optBoolean("finished", false);
 		if (category == null)
 			return;
 		if (stepID == InvalidInt)
 			return;
 		if (status == InvalidInt)
 			return;
-		gpmAgent.postStepEvent(category, stepID, status, error, msg, extraInfo, isCompelete, isNotify);
+		gpmAgent.postStepEvent(category, stepID, status, error, msg, extraInfo, authorized, finished);
 	}
 	public void releaseStepEventContext()
 	{

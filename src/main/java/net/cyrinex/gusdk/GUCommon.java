@@ -674,11 +674,10 @@ public class GUCommon
                     // The "code" stored below is still read from the first connection. A followed
                     // redirect is therefore reported as 302, which falls inside the 200–399
                     // success range.
-                    if(c.getResponseCode() == 302)
+                    if(c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
                     {
                         String redUrl = c.getHeaderField("Location");
-                        InputStream newUrl = new URL(redUrl).openStream();
-                        inputStream = newUrl;
+                        inputStream = new URL(redUrl).openStream();
                     }
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,
                             Charset.forName("UTF-8")));
@@ -839,14 +838,14 @@ public class GUCommon
                         adb.setMessage(reason);
                         adb.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener(){
                             public void onClick(
-                                    DialogInterface p1, int p2) {
+                                    DialogInterface dialog, int which) {
                                 requestPermission(permissionRequestArray, onEnd);
                             }
 
                         });
                         adb.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener(){
                             public void onClick(
-                                    DialogInterface p1, int p2) {
+                                    DialogInterface dialog, int which) {
                                 onEnd.onResult(false, false);
                             }
 
@@ -913,14 +912,14 @@ public class GUCommon
                         adb.setMessage(reason);
                         adb.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener(){
                             public void onClick(
-                                    DialogInterface p1, int p2) {
+                                    DialogInterface dialog, int which) {
                                 requestPermission(permissionRequestArray, onEnd);
                             }
 
                         });
                         adb.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener(){
                             public void onClick(
-                                    DialogInterface p1, int p2) {
+                                    DialogInterface dialog, int which) {
                                 onEnd.onResult(false, false);
                             }
 
@@ -944,9 +943,9 @@ public class GUCommon
         if(idxPermissionRequest.containsKey(requestCode))
         {
             boolean allowed = grantResults.length > 0;
-            for(int gp : grantResults)
+            for(int grantResult : grantResults)
             {
-                allowed = allowed && gp == PackageManager.PERMISSION_GRANTED;
+                allowed = allowed && grantResult == PackageManager.PERMISSION_GRANTED;
             }
             idxPermissionRequest.get(requestCode).onResult(allowed, true);
             idxPermissionRequest.remove(requestCode);

@@ -29,7 +29,7 @@ final class GVoiceWrapper implements GCloudModule {
      * Sentinel for a missing coordinate (2147483647). A real coordinate equal to this value is
      * indistinguishable from an absent one and gets rejected.
      */
-    static final long InvalidLong = 0x7fffffff;
+    static final long InvalidLong = Integer.MAX_VALUE;
     /**
      * Set only by newInstance. Ends with "/" so file names can be appended directly.
      */
@@ -85,9 +85,9 @@ final class GVoiceWrapper implements GCloudModule {
         // with a voice authorization in this request, 0 if already granted, and -1 if denied.
         GUCommon.checkPermission(info.optString("msg", "Current features require a microphone permissions"), new String[]{ Manifest.permission.RECORD_AUDIO }, new GUCommon.requestPermissionCallback() {
             @Override
-            public void onResult(boolean hasPermission, boolean isWhiteMicroPermission) {
+            public void onResult(boolean hasPermission, boolean requested) {
                 if (hasPermission) {
-                    if (isWhiteMicroPermission) {
+                    if (requested) {
                         Utility.cmnCallback("onTestMic",1, "有开麦权限，且本次有授权语音权限的操作");
                     } else {
                         Utility.cmnCallback("onTestMic",0, "有开麦权限");
@@ -108,11 +108,11 @@ final class GVoiceWrapper implements GCloudModule {
             cmnCallback("onJoinRoomResult", -10000, rn, "GVoice未初始化");
             return;
         }
-        String t = info.optString("type", null);
-        boolean iA = info.optBoolean("isAnchor", false);
+        String type = info.optString("type", null);
+        boolean isAnchor = info.optBoolean("isAnchor", false);
         // Both name and type are required. isAnchor defaults to false.
-        if (rn != null && t != null) {
-            joinRoom(rn, t, iA);
+        if (rn != null && type != null) {
+            joinRoom(rn, type, isAnchor);
         } else {
             cmnCallback("onJoinRoomResult", -10003, rn, "参数错误");
         }
@@ -184,11 +184,11 @@ final class GVoiceWrapper implements GCloudModule {
     /**
      * The flag is reported as "isSpeaking", on the same callback key that getSpeakingStatus uses.
      */
-    public static void OnGetSpeakingStatus(boolean force)
+    public static void OnGetSpeakingStatus(boolean speaking)
     {
         try {
             JSONObject result = new JSONObject();
-            result.put("isSpeaking", force);
+            result.put("isSpeaking", speaking);
             GUCommon.cmnCallback("onGetSpeakingStatus", result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -557,8 +557,8 @@ final class GVoiceWrapper implements GCloudModule {
             } else {
                 String filePath = info.optString("filePath",null);
                 if (filePath != null) {
-                    File file2 = new File(filePath);
-                    if (file2.exists()) {
+                    File file = new File(filePath);
+                    if (file.exists()) {
                         playVoiceMsg(filePath);
                     } else {
                         // A missing file is reported on "onPlayVoiceMsgFinished", while bad

@@ -20,11 +20,11 @@ public class HttpDNSWrapper implements GCloudModule {
     }
 
     public void getAddrByName(JSONObject info) {
-        String url = info.optString("name", null);
+        String host = info.optString("name", null);
 
-        if (url != null) {
+        if (host != null) {
 
-            String ipsStr = service.getAddrByName(url);
+            String ipsStr = service.getAddrByName(host);
             if(ipsStr == null){
                 ipsStr = "0;0";
             }

@@ -521,7 +521,7 @@ final class MidasWrapper implements GCloudModule {
 		// Request fields.
 		final String offerId = param.optString("offerId", "");
 		final String zoneId = param.optString("zoneId", "1");
-		final String reqType = param.optString("reqType", "mp");
+		final String reqType = param.optString("reqType", APMidasNetRequest.NET_REQ_MP);
 
 		// Build request.
 		APMidasNetRequest req = new APMidasNetRequest();
