@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.gcloud.httpdns.base.log.DnsLog;
 import com.tencent.gcloud.httpdns.DeviceInfoCollector;
@@ -51,7 +52,7 @@ public final class HttpDnsManager {
             // here, getAddrByName returns {"0", "0"} and reportDns does nothing.
             initConnectivityChangeReceiver(context);
             if (debuggable) {
-                DnsLog.setLogLevel(3);
+                DnsLog.setLogLevel(Log.DEBUG);
             }
 
             HttpDnsConfig.setAccountId(accountId);
@@ -154,7 +155,7 @@ public final class HttpDnsManager {
         sAppContext.registerReceiver(sReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    private static void reportDns(String domain, String isSuccess, long duration, Map<String, String> extraInfo) {
+    private static void reportDns(String domain, String result, long duration, Map<String, String> extraInfo) {
         if (sAppContext == null) {
             return;
         }
@@ -185,10 +186,10 @@ public final class HttpDnsManager {
 
         DnsLog.d("Report::: do report");
         ReportHelper.report(0x02, 0x03, "HDNSGetHostByName", extraInfo);
-        reportMonitor(domain, isSuccess, duration);
+        reportMonitor(domain, result, duration);
     }
 
-    private static void reportMonitor(String domain, String isSuccess, long duration) {
+    private static void reportMonitor(String domain, String result, long duration) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("componentName", "HTTPDNS");
         paramMap.put("componentVersion", "1.3.02.177");
@@ -197,13 +198,13 @@ public final class HttpDnsManager {
 
         // Only an exact "0;0" from the task's toString gives resultCode "0". Every other string
         // gives "1".
-        if ("0;0".equals(isSuccess)) {
+        if ("0;0".equals(result)) {
             paramMap.put("resultCode", "0");
         } else {
             paramMap.put("resultCode", "1");
         }
 
-        paramMap.put("resultData", isSuccess);
+        paramMap.put("resultData", result);
         paramMap.put("methodType", "1");
         paramMap.put("duration", String.valueOf(duration));
 
