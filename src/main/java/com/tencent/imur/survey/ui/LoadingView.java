@@ -104,9 +104,9 @@ public class LoadingView extends View {
                 this.animator.setFloatValues(0.0F, 360.0F);
                 this.animator.setDuration(1200L);
                 this.animator.setRepeatMode(ValueAnimator.RESTART);
-                // -1 repeats forever; the linear interpolator keeps the spin from easing at each
+                // Repeats forever; the linear interpolator keeps the spin from easing at each
                 // turn.
-                this.animator.setRepeatCount(-1);
+                this.animator.setRepeatCount(ValueAnimator.INFINITE);
                 this.animator.setInterpolator(new LinearInterpolator());
             }
 

@@ -118,20 +118,19 @@ public class WebViewDialogFragment extends DialogFragment {
         // 禁用弹出动画
         window.setWindowAnimations(0);
 
-        // Despite its name, this holds the screen width in pixels.
-        float density    = getResources().getDisplayMetrics().widthPixels;
-        float dialogH    = getResources().getDisplayMetrics().heightPixels;
+        float screenWidth  = getResources().getDisplayMetrics().widthPixels;
+        float screenHeight = getResources().getDisplayMetrics().heightPixels;
         double savingArea = 0.7; // 屏幕宽高比小于 1.74 时最多占用 70% 宽度
 
         // 设置固定高度
-        int h = (int) (dialogH * heightRadio);
+        int h = (int) (screenHeight * heightRadio);
         // 保持长宽比例固定，
         int dialogW = (int) (h * 1.74);
 
         // On screens narrower than 1.74:1, width is capped at 70% and height is derived from it.
         // For 1920x1200 this gives 1344 by 772.
-        if (density / dialogH < 1.74) {
-            dialogW = (int) (density * savingArea);
+        if (screenWidth / screenHeight < 1.74) {
+            dialogW = (int) (screenWidth * savingArea);
             h = (int) (dialogW / 1.74);
             IMurLog.d(TAG, "width is out of 70% screen width" + h + ", " + dialogW);
         }

@@ -47,22 +47,22 @@ public class FileCache {
      * the whole URL, so "a.js?v=1" and "a.js?v=2" are stored separately.
      */
     private static boolean isCacheResource(String url) {
-        String fileName = MimeTypeMap.getFileExtensionFromUrl(url);
-        return Objects.equals(fileName, "ico") ||
-                Objects.equals(fileName, "bmp") ||
-                Objects.equals(fileName, "gif") ||
-                Objects.equals(fileName, "jpeg") ||
-                Objects.equals(fileName, "jpg") ||
-                Objects.equals(fileName, "png") ||
-                Objects.equals(fileName, "svg") ||
-                Objects.equals(fileName, "webp") ||
-                Objects.equals(fileName, "css") ||
-                Objects.equals(fileName, "js") ||
-                Objects.equals(fileName, "json") ||
-                Objects.equals(fileName, "eot") ||
-                Objects.equals(fileName, "otf") ||
-                Objects.equals(fileName, "ttf") ||
-                Objects.equals(fileName, "woff");
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        return Objects.equals(extension, "ico") ||
+                Objects.equals(extension, "bmp") ||
+                Objects.equals(extension, "gif") ||
+                Objects.equals(extension, "jpeg") ||
+                Objects.equals(extension, "jpg") ||
+                Objects.equals(extension, "png") ||
+                Objects.equals(extension, "svg") ||
+                Objects.equals(extension, "webp") ||
+                Objects.equals(extension, "css") ||
+                Objects.equals(extension, "js") ||
+                Objects.equals(extension, "json") ||
+                Objects.equals(extension, "eot") ||
+                Objects.equals(extension, "otf") ||
+                Objects.equals(extension, "ttf") ||
+                Objects.equals(extension, "woff");
     }
 
     private static WebResourceResponse cacheResourceRequest(Context ctx, String url) {
@@ -112,8 +112,8 @@ public class FileCache {
     private static String getMimeTypeFromUrl(String url) {
         String type = "*/*";
         try {
-            String fileName = MimeTypeMap.getFileExtensionFromUrl(url);
-            switch (fileName) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+            switch (extension) {
                 case "html":
                 case "htm":
                 case "shtml":

@@ -28,15 +28,15 @@ public class IMurLog {
     public static void e(String tag, Exception e) {
         Log.e(tag, String.valueOf(e.getMessage()));
     }
-    public static void e(String tag, String e) {
-        Log.e(tag, String.valueOf(e));
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
     }
 
-    public static void d(String tag, String e) {
-        Log.d(tag, e);
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
     }
 
-    public static void i(String tag, String e) {
-        Log.i(tag, e);
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.imur.survey.webview;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,10 +33,10 @@ public class IMurWebChromeClient extends WebChromeClient {
     private ValueCallback<Uri> uploadFile;
     private ValueCallback<Uri[]> filePathCallback;
 
-    private Fragment ctx;
+    private Fragment fragment;
 
-    public IMurWebChromeClient(Fragment ctx) {
-        this.ctx = ctx;
+    public IMurWebChromeClient(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -98,7 +99,7 @@ public class IMurWebChromeClient extends WebChromeClient {
      * Older single-file picker hook. Its result is delivered as one Uri rather than an array.
      */
     @Override
-    public void openFileChooser(ValueCallback<Uri> uploadFile, String s, String s1) {
+    public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
         try {
             this.uploadFile = uploadFile;
             startActivityForResult(FILE_CHOOSER_ANDROID4);
@@ -107,20 +108,20 @@ public class IMurWebChromeClient extends WebChromeClient {
         }
     }
 
-    private void startActivityForResult(int flag) {
+    private void startActivityForResult(int requestCode) {
         try {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
-            ctx.startActivityForResult(Intent.createChooser(intent, "Choose files"), flag);
+            fragment.startActivityForResult(Intent.createChooser(intent, "Choose files"), requestCode);
         }catch (Exception e){
             IMurLog.e(TAG, e);
         }
     }
 
     /**
-     * Must be forwarded from the hosting fragment. resultCode -1 is Activity.RESULT_OK; a cancel
-     * or missing data answers null. Each callback is cleared after one answer, so a stray later
+     * Must be forwarded from the hosting fragment. A result other than RESULT_OK, or missing
+     * data, answers null. Each callback is cleared after one answer, so a stray later
      * result for the same code is dropped.
      */
     @SuppressLint("NewApi")
@@ -132,7 +133,7 @@ public class IMurWebChromeClient extends WebChromeClient {
                     if (uploadFile == null) {
                         return;
                     }
-                    result = intent == null || resultCode != -1  ? null : intent.getData();
+                    result = intent == null || resultCode != Activity.RESULT_OK  ? null : intent.getData();
                     uploadFile.onReceiveValue(result);
                     uploadFile = null;
                     break;
@@ -140,7 +141,7 @@ public class IMurWebChromeClient extends WebChromeClient {
                     if (filePathCallback == null) {
                         return;
                     }
-                    result = intent == null || resultCode != -1 ? null : intent.getData();
+                    result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
                     // Only the single returned Uri is passed on; a multiple selection is not read.
                     filePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
                     filePathCallback = null;
