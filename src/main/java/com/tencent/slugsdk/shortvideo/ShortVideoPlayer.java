@@ -215,7 +215,7 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                 SlugLog.i(TAG, "setDanmuSwitch ： " + isOpen);
             }
         });
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(shortVideoController, params);
     }
 
@@ -240,7 +240,7 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
         try {
             SlugLog.i(TAG, "createPlayerView");
             mVideoPlayer.createPlayVideo(context);
-            LayoutParams layoutParams = new LayoutParams(-1, -2);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(CENTER_IN_PARENT);
             addView(mVideoPlayer.getView(), layoutParams);
         } catch (Exception e) {
@@ -288,9 +288,9 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError(int code) {
                         try {
-                            SlugLog.i(TAG, "onError ：" + i);
+                            SlugLog.i(TAG, "onError ：" + code);
                             isError = true;
                             handler.post(new Runnable() {
                                 @Override
@@ -334,19 +334,19 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                     }
 
                     @Override
-                    public void onPlayInfoUpdate(final int i) {
+                    public void onPlayInfoUpdate(final int state) {
                         try {
-                            SlugLog.i(TAG, "onPlayInfoUpdate : " + i + "  " + videoInfo.title);
+                            SlugLog.i(TAG, "onPlayInfoUpdate : " + state + "  " + videoInfo.title);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Status 1 hides the cover. The controller only follows player
                                     // status while playback is allowed.
-                                    if (i == 1) {
+                                    if (state == 1) {
                                         videoPic.setVisibility(INVISIBLE);
                                     }
                                     if (mediaPrepared && clickPlaying) {
-                                        shortVideoController.updatePlayStatus(i);
+                                        shortVideoController.updatePlayStatus(state);
                                     }
                                 }
                             });
@@ -356,7 +356,7 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                     }
 
                     @Override
-                    public void onVideoSizeChanged(int i, int i1) {
+                    public void onVideoSizeChanged(int width, int height) {
                     }
 
                     @Override
@@ -737,17 +737,17 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
 
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
-            // calcHeight is the width the cover would need at full screen height. On a 1080x1920
+            // widthAtFullHeight is the width the cover would need at full screen height. On a 1080x1920
             // screen at 16:9 it is 1920 * 1.78 = 3413, which is wider than 1080, so the cover
             // becomes 1080 wide and 1080 / 1.78 = 607 high. On a 1920x1080 screen it is 1080 *
             // 1.78 = 1920, which fits, so the cover is 1920x1080. Either way the cover fits inside
             // the screen and keeps its ratio.
-            int calcHeight = (int) (screenHeight * aspectRatio);
+            int widthAtFullHeight = (int) (screenHeight * aspectRatio);
             int realWidth = screenWidth, realHeight = screenHeight;
-            if (calcHeight > screenWidth) {
+            if (widthAtFullHeight > screenWidth) {
                 realHeight = (int) (screenWidth / aspectRatio);
             } else {
-                realWidth = calcHeight;
+                realWidth = widthAtFullHeight;
             }
             LayoutParams layoutParams = SlugUtil.getRelativeWrapLayoutParams();
             layoutParams.width = realWidth;

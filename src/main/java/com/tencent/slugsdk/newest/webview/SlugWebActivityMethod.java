@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.tencent.slugsdk.shortvideo.ShortVideoView;
 import com.tencent.slugsdk.util.SlugLog;
@@ -87,8 +88,8 @@ public class SlugWebActivityMethod {
             uiLayer.addViewToGroup(layout);
             layout.setLayoutToContentView();
             try {
-                // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while the page is open.
-                activity.getWindow().addFlags(128);
+                // The screen stays on while the page is open.
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } catch (Exception e) {
                 SlugLog.e(TAG, e.getMessage());
             }
@@ -104,7 +105,7 @@ public class SlugWebActivityMethod {
                 public void run() {
                     LoadingView.showErrorDialog("加载超时");
                 }
-            }, 60000L);
+            }, TIMEOUT);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             SlugReport.reportInNewThread("acvitivy onCreate error ,message: " + e.getMessage() + ";url: " + homePage);

@@ -1,8 +1,10 @@
 package com.tencent.slugsdk.newest.webview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -61,7 +63,7 @@ public class SlugWebView extends WebView {
         try {
             this.ctx = activity;
             // The context menu item ids are built from this id: 1 for save and 2 for cancel.
-            setId(1);
+            setId(WEBVIEW_ID);
             // Without this registration, long presses never reach onCreateContextMenu.
             activity.registerForContextMenu(this);
             setDownloadListener(new DownloadListener() {
@@ -126,9 +128,9 @@ public class SlugWebView extends WebView {
             settings.setDomStorageEnabled(true);
             settings.setGeolocationEnabled(true);
             settings.setAppCacheMaxSize(Long.MAX_VALUE);
-            settings.setAppCachePath(activity.getDir(DIR_APPCACHE, 0).getPath());
-            settings.setDatabasePath(activity.getDir(DIR_DATABASES, 0).getPath());
-            settings.setGeolocationDatabasePath(activity.getDir(DIR_GEOLOCATION, 0).getPath());
+            settings.setAppCachePath(activity.getDir(DIR_APPCACHE, Context.MODE_PRIVATE).getPath());
+            settings.setDatabasePath(activity.getDir(DIR_DATABASES, Context.MODE_PRIVATE).getPath());
+            settings.setGeolocationDatabasePath(activity.getDir(DIR_GEOLOCATION, Context.MODE_PRIVATE).getPath());
             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             settings.setSavePassword(false);
@@ -199,29 +201,29 @@ public class SlugWebView extends WebView {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // decodeStream gives null for undecodable data, which fails the save before any
                 // file is made.
-                Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
                 httpURLConnection.disconnect();
-                if (decodeStream == null) {
+                if (bitmap == null) {
                     return "存储图像失败";
                 }
                 // Below API 29 the image goes to the shared storage root. From 29 on it goes to
                 // the app-specific external directory.
                 File externalStorageDirectory = Build.VERSION.SDK_INT < 29 ? Environment.getExternalStorageDirectory() : SlugWebView.this.ctx.getExternalFilesDir(null);
-                File file = new File(externalStorageDirectory, "IngameBrowser");
+                File saveDir = new File(externalStorageDirectory, "IngameBrowser");
                 // mkdir creates only the last path level, so the parent directory must already
                 // exist.
-                if (!file.exists() && !file.mkdir()) {
+                if (!saveDir.exists() && !saveDir.mkdir()) {
                     return "创建存储路径失败";
                 }
                 // The file name is the current time in milliseconds, e.g. "1700000000000.jpg".
                 String fileName = System.currentTimeMillis() + ".jpg";
-                File file2 = new File(file, fileName);
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                decodeStream.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                File imageFile = new File(saveDir, fileName);
+                FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                String absolutePath = file2.getAbsolutePath();
+                String absolutePath = imageFile.getAbsolutePath();
                 if (Build.VERSION.SDK_INT >= 29) {
                     // On API 29+ the file sits in app-private storage, so it is also inserted into
                     // MediaStore to show up in the gallery.
@@ -238,8 +240,7 @@ public class SlugWebView extends WebView {
         @Override
         protected void onPostExecute(String message) {
             try {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(SlugWebView.this.ctx.getApplicationContext(), message, 0).show();
+                Toast.makeText(SlugWebView.this.ctx.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 SlugLog.e(SlugWebView.TAG, e);
             }
@@ -250,10 +251,10 @@ public class SlugWebView extends WebView {
         try {
             // On API 29+ no storage permission is checked, because the save targets the app
             // directory. Below 29 an ungranted permission only shows a toast.
-            if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(this.ctx, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(this.ctx, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 new SaveImage().execute(this.imgUrl);
             } else {
-                Toast.makeText(this.ctx, TOAST_SAVEIMAGETOSD_NOPERMISSION, 0).show();
+                Toast.makeText(this.ctx, TOAST_SAVEIMAGETOSD_NOPERMISSION, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -261,13 +262,12 @@ public class SlugWebView extends WebView {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 2017 equals EXTERNAL_STORAGE_REQUEST_CODE, and other request codes are ignored.
-        if (2017 == requestCode) {
+        // Other request codes are ignored.
+        if (EXTERNAL_STORAGE_REQUEST_CODE == requestCode) {
             try {
-                // An empty result array, as from a cancelled request, counts as a denial. 0 is
-                // PERMISSION_GRANTED.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
-                    Toast.makeText(this.ctx.getApplicationContext(), TOAST_SAVEIMAGETOSD_NOPERMISSION, 1).show();
+                // An empty result array, as from a cancelled request, counts as a denial.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this.ctx.getApplicationContext(), TOAST_SAVEIMAGETOSD_NOPERMISSION, Toast.LENGTH_LONG).show();
                 } else {
                     new SaveImage().execute(this.imgUrl);
                 }

@@ -240,7 +240,7 @@ public class VideoPlayerView extends FrameLayout{
             currentVid = vid;
             currentTitle = title;
             this.callback = callback;
-            this.setBackgroundColor(0xFF000000);
+            this.setBackgroundColor(Color.BLACK);
             // The drawables are static, so they are copied from VideoInfo under a class lock.
             // VideoInfo.setResourceFn must run before the first construction, or every button
             // image here stays null.
@@ -549,13 +549,13 @@ public class VideoPlayerView extends FrameLayout{
                     });
                     definitionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             try {
-                                String getDefName = defnInfos.get(i);
-                                SlugLog.i(TAG, "getDefName:" + getDefName + ";position:" + i);
-                                playVideo.switchDefinition(getDefName);
-                                definition.setText(getDefName);
-                                selectedPostion = i;
+                                String defName = defnInfos.get(position);
+                                SlugLog.i(TAG, "getDefName:" + defName + ";position:" + position);
+                                playVideo.switchDefinition(defName);
+                                definition.setText(defName);
+                                selectedPostion = position;
                                 definitionItemAdapter.setSelectedItem(selectedPostion);
                                 playerDefinition.setVisibility(View.INVISIBLE);
                                 // Switching definition counts as an intent to play, so the next
@@ -594,8 +594,8 @@ public class VideoPlayerView extends FrameLayout{
                         hideUiRunnable = null;
                     }
                 };
-                // The UI hides 5*1000 = 5000 ms after it was last shown by this path.
-                playTimeHandler.postDelayed(hideUiRunnable, 5*1000);
+                // The UI hides 5 s after it was last shown by this path.
+                playTimeHandler.postDelayed(hideUiRunnable, 5*ONE_SECOND);
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -798,7 +798,7 @@ public class VideoPlayerView extends FrameLayout{
                 }
 
                 @Override
-                public void onError(int i) {
+                public void onError(int code) {
                     // On error the controls, title and definition panel are dropped, and the
                     // failure tip is shown. isPlayedFailed makes the next replay tap call
                     // reload().
@@ -982,9 +982,9 @@ public class VideoPlayerView extends FrameLayout{
                         // loading updates would otherwise try to add a spinner that is already
                         // attached and throw IllegalStateException.
                         removeView(loading);
-                        LayoutParams layoutParams1 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                        layoutParams1.gravity = Gravity.CENTER;
-                        addView(loading, layoutParams1);
+                        LayoutParams loadingParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                        loadingParams.gravity = Gravity.CENTER;
+                        addView(loading, loadingParams);
                     } catch (Exception e) {
                         SlugLog.e(TAG, e);
                     }
